@@ -76,7 +76,7 @@ public class AuthorDetailsActivity extends Activity {
     }
 	
 	/**
-	 * Missing extras are skipped, so the Athor keeps its defaults and getParams sends whatever
+	 * Missing extras are skipped, so the Athor keeps its defaults and getAuthorParams sends whatever
 	 * getId returns.
 	 */
 	private void handleIntent()
@@ -179,7 +179,7 @@ public class AuthorDetailsActivity extends Activity {
     }
     
     
-    private Map<String, String> getParams(){
+    private Map<String, String> getAuthorParams(){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("authorID", currentAthor.getId());
 		// pageNO is sent as text; with pageSize "20" a request asks for up to 20 articles of page
@@ -200,7 +200,7 @@ public class AuthorDetailsActivity extends Activity {
 					
 					List<Athor> newlist = new ArrayList<Athor>();
 					 
-					 String info = HttpObject.sendPostRequest(DETAILS_AUTHOR_PATH,getParams(),"utf-8");
+					 String info = HttpObject.sendPostRequest(DETAILS_AUTHOR_PATH,getAuthorParams(),"utf-8");
 					 // Keeps the text from index 81 to length-9. A response shorter than 90
 					 // characters throws and is reported as an error.
 					 String info2 = info.substring(81, info.length()-9);

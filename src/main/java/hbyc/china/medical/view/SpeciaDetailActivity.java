@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.playdata.PlayDataAgent;
 import com.umeng.analytics.MobclickAgent;
 
-import hbyc.china.medical.R;
+import hbyc.china.medical.view.R;
 import hbyc.china.medical.adapter.NewsListAdapter;
 import hbyc.china.medical.adapter.SpecialAdapter;
 import hbyc.china.medical.domain.Cache;

@@ -1,0 +1,13 @@
+package hbyc.china.medical.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TimeUtil {
+
+	/** The current local time as "yyyy-MM-dd HH:mm:ss". */
+	public static String getCurTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+	}
+}
