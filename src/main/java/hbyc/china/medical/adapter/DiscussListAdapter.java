@@ -161,7 +161,7 @@ public class DiscussListAdapter extends BaseAdapter {
 									callback.zanOkCallBack(index);
 								}
 							});
-							HttpObject.sendPostRequest("http://203.0.113.10/MedicalForum/WebService.asmx/UserPointAdd", getParamAddPoint(), "UTF-8");
+							HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/UserPointAdd", getParamAddPoint(), "UTF-8");
 						}
 					}
 				} catch (Exception e) {

@@ -12,6 +12,8 @@ public class Cache {
 	 * afterwards does not change those URLs.
 	 */
 	public static String ip = "http://203.0.113.10";
+	/** The user service's root (/cms/user/*.dhtml). */
+	public static String userIp = "http://203.0.113.10:8888";
 	public static User user = new User();
 	public static AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 	public static String artid = "0";

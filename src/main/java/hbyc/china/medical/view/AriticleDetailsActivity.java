@@ -610,7 +610,7 @@ public class AriticleDetailsActivity extends Activity {
 					public void run() {
 						super.run();
 						try {
-							String url = "http://203.0.113.10/MedicalForum/WebService.asmx/ArticlePointAdd";
+							String url = Cache.ip + "/MedicalForum/WebService.asmx/ArticlePointAdd";
 							String info = HttpObject.sendPostRequest(url,getParams2(), "utf-8");
 							if (info.equals("连接失败")) {
 								handler.sendEmptyMessage(RESULT_ERROR);
@@ -1030,7 +1030,7 @@ public class AriticleDetailsActivity extends Activity {
 						handler.sendMessage(msg2);
 					}
 					String reInfo = HttpObject.sendPostRequest(
-							"http://203.0.113.10/MedicalForum/WebService.asmx/GetArticleListForRelevanceArticleToJSON",
+							Cache.ip + "/MedicalForum/WebService.asmx/GetArticleListForRelevanceArticleToJSON",
 							getRelativeParam(), "UTF-8");
 					if (reInfo.length() > 83) {
 						String reInfo2 = reInfo.substring(81,reInfo.length() - 9);

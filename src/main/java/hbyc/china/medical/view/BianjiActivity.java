@@ -194,7 +194,7 @@ public class BianjiActivity extends Activity{
 					Toast.makeText(BianjiActivity.this, "评论成功！", Toast.LENGTH_SHORT).show();
 					
 					HttpObject httpObject = new HttpObject();
-					httpObject.sendPostRequest("http://203.0.113.10/MedicalForum/WebService.asmx/UserPointAdd", getParam(), "UTF-8");
+					httpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/UserPointAdd", getParam(), "UTF-8");
 					
 					finish();
 				} else {

@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import hbyc.china.medical.domain.UserInfo;
 import hbyc.sinov.net.HttpObject;
+import hbyc.china.medical.domain.Cache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class ChangpassActivity extends Activity {
 
 						String info = HttpObject
 								.sendPostRequest(
-										"http://203.0.113.10:8888/cms/user/upUser.dhtml?",
+										Cache.userIp + "/cms/user/upUser.dhtml?",
 										getParams_2(), "utf-8");
 						JSONObject jsonObject = new JSONObject(info);
 						Integer key = new Integer(jsonObject.getString("state"));
@@ -178,7 +179,7 @@ public class ChangpassActivity extends Activity {
 				super.run();
 				try {
 					List<UserInfo>userList = new ArrayList<UserInfo>();
-					String info = HttpObject.sendPostRequest("http://203.0.113.10:8888/cms/user/findByIdUser.dhtml?", getParam(), "utf-8");
+					String info = HttpObject.sendPostRequest(Cache.userIp + "/cms/user/findByIdUser.dhtml?", getParam(), "utf-8");
 					Log.i("Pass--ino", info);
 					// collapse runs of four quote marks into an empty string literal
 					info = info.replaceAll("\"{4}", "\"\"");

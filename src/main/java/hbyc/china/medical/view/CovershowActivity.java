@@ -39,7 +39,7 @@ public class CovershowActivity extends Activity {
 	private List<Cover> coverslist;
 	private String pageSize="10";
 	private int pageNO=1;
-	private String path="http://203.0.113.10/MedicalForum/WebService.asmx/GetJournalListToJSON";
+	private String path=Cache.ip + "/MedicalForum/WebService.asmx/GetJournalListToJSON";
 	private CustomProgressDialog pd = null;
 	@Override  
     public void onCreate(Bundle savedInstanceState) {  

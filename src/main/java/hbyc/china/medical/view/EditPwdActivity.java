@@ -14,6 +14,7 @@ import com.playdata.PlayDataAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import hbyc.sinov.net.HttpObject;
+import hbyc.china.medical.domain.Cache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class EditPwdActivity extends Activity {
 					pd.show();
 				}else  if(!opwd.equals("")&&!npwd.equals("")&&!rnpwd.equals("")){
 					HttpObject ht= new HttpObject();
-					String info=ht.sendPostRequest("http://203.0.113.10:8888/cms/user/registUser.dhtml?", getParams_2(), "utf-8");
+					String info=ht.sendPostRequest(Cache.userIp + "/cms/user/registUser.dhtml?", getParams_2(), "utf-8");
 					Log.i("info修改密码-------------",info);
 					JSONObject jsonObject=new JSONObject(info);
 					Integer   state=new Integer(jsonObject.getString("state"));

@@ -18,6 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import hbyc.china.medical.domain.IconInfo;
 import hbyc.china.medical.util.CustomProgressDialog;
+import hbyc.china.medical.domain.Cache;
 
 import java.util.List;
 
@@ -98,7 +99,7 @@ public class InteractionActivity extends Activity {
 		});
 		webView.setLongClickable(true);
 		StringBuffer htp = new StringBuffer(
-				"http://203.0.113.10/MedicalForum/InteractionShow/InteractionMain.aspx?");
+				Cache.ip + "/MedicalForum/InteractionShow/InteractionMain.aspx?");
 		String url = htp.append(UserID).toString();
 		loadurl(webView, url);
 	}

@@ -15,6 +15,7 @@ import com.playdata.PlayDataAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import hbyc.sinov.net.HttpObject;
+import hbyc.china.medical.domain.Cache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class JFShopActivity extends Activity {
 						super.run();
 						HttpObject ho = new HttpObject();
 						ho.sendPostRequest(
-								"http://203.0.113.10/MedicalForum/ExchangeGoodsShow/View/ExchangeGoodsList.aspx?",
+								Cache.ip + "/MedicalForum/ExchangeGoodsShow/View/ExchangeGoodsList.aspx?",
 								getParams_2(), "UTF-8");
 					}
 
@@ -78,7 +79,7 @@ public class JFShopActivity extends Activity {
 			}
 		});
 		webView.setLongClickable(true);
-		String url = "http://203.0.113.10/MedicalForum/ExchangeGoodsShow/View/ExchangeGoodsList.aspx?";
+		String url = Cache.ip + "/MedicalForum/ExchangeGoodsShow/View/ExchangeGoodsList.aspx?";
 		loadurl(webView, url);
 	}
 

@@ -268,7 +268,7 @@ public class LoginActivity extends Activity {
 				try {
 					String info = HttpObject
 							.sendPostRequest(
-									"http://203.0.113.10:8888/cms/user/loginUser.dhtml?",
+									Cache.userIp + "/cms/user/loginUser.dhtml?",
 									getParams_2(), "utf-8");
 					if (info.equals("null")) {
 						handler.sendEmptyMessage(MESSAGE_LOGIN_ERROR);
@@ -281,7 +281,7 @@ public class LoginActivity extends Activity {
 						handler.sendMessage(message);
 						HttpObject
 								.sendPostRequest(
-										"http://203.0.113.10/MedicalForum/WebService.asmx/UserPointAdd",
+										Cache.ip + "/MedicalForum/WebService.asmx/UserPointAdd",
 										getParam(), "utf-8");
 
 					}

@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import hbyc.china.medical.adapter.JiFenAdapter;
 import hbyc.china.medical.domain.JiFen;
 import hbyc.sinov.net.HttpObject;
+import hbyc.china.medical.domain.Cache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class MingXiActivity extends Activity {
 		
 		ruhe = (Button) findViewById(R.id.ruhe);
 
-		String _urlString = "http://203.0.113.10/MedicalForum/ExchangeGoodsShow/View/ExchangeGoodsList" +
+		String _urlString = Cache.ip + "/MedicalForum/ExchangeGoodsShow/View/ExchangeGoodsList" +
 		".aspx?UserID="+userID;
 		
 		mWebView = (WebView)findViewById(R.id.jifenshopwebview);
@@ -172,7 +173,7 @@ public class MingXiActivity extends Activity {
 				super.run();
 				try {
 					List<JiFen> jifenList = new ArrayList<JiFen>();
-					String result = HttpObject.sendPostRequest("http://203.0.113.10/MedicalForum/WebService.asmx/GetUserPointDtlListForUserToJSON", getParams_2(), "UTF-8");
+					String result = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/GetUserPointDtlListForUserToJSON", getParams_2(), "UTF-8");
 					Log.i("jifen--Info", result);
 					String info = result.substring(81,result.length()-9);
 					Log.i("jifen--Info2", info);

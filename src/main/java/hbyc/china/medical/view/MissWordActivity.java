@@ -13,6 +13,7 @@ import com.playdata.PlayDataAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import hbyc.sinov.net.HttpObject;
+import hbyc.china.medical.domain.Cache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class MissWordActivity extends Activity {
 						public void run() {
 							super.run();
 							HttpObject postRequest = new HttpObject();
-							String result = postRequest.sendPostRequest("http://203.0.113.10/MedicalForum/WebService.asmx/RecoverPassword", getParams_2(), "UTF-8");
+							String result = postRequest.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/RecoverPassword", getParams_2(), "UTF-8");
 							String info = result.substring(81,result.length()-9);
 							Message msg = Message.obtain(handler);
 							msg.what = 1;

@@ -20,6 +20,7 @@ import com.playdata.PlayDataAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import hbyc.sinov.net.HttpObject;
+import hbyc.china.medical.domain.Cache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -252,7 +253,7 @@ public class PassActivity extends Activity {
 				super.run();
 				try {
 					String info = "";		
-					info = HttpObject.sendPostRequest("http://203.0.113.10/MedicalForum/WebService.asmx/GetUserTotalPoint",
+					info = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/GetUserTotalPoint",
 							getParam(),"utf-8");
 					// Drops the first 81 and last 9 characters, so a 100-character reply leaves
 					// 10. A reply shorter than 90 characters throws and is reported as
@@ -294,7 +295,7 @@ public class PassActivity extends Activity {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("authNum", inputEditText.getText().toString()+"");
 					params.put("userID", userID+"");	
-					info = HttpObject.sendPostRequest("http://203.0.113.10/MedicalForum/WebService.asmx/SubmitAuth",
+					info = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/SubmitAuth",
 							params,"utf-8");
 					// Same trim as the point request; a reply that is too short ends in
 					// VERIFY_ERROR.
@@ -318,7 +319,7 @@ public class PassActivity extends Activity {
 				super.run();
 				try {
 					String info = "";		
-					info = HttpObject.sendPostRequest("http://203.0.113.10/MedicalForum/WebService.asmx/GetUserAuthStatus",
+					info = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/GetUserAuthStatus",
 							getParam(),"utf-8");
 					// Same trim; a reply that is too short or unparsable leaves the title button
 					// hidden.

@@ -19,6 +19,7 @@ import com.playdata.PlayDataAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import hbyc.sinov.net.HttpObject;
+import hbyc.china.medical.domain.Cache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -144,7 +145,7 @@ public class RegistActivity extends Activity {
 				try {
 					info = HttpObject
 							.sendPostRequest(
-									"http://203.0.113.10:8888/cms/user/registUser.dhtml?",
+									Cache.userIp + "/cms/user/registUser.dhtml?",
 									getParams_2(), "utf-8");
 					Message message = handler.obtainMessage();
 					message.what = MESSAGE_OK;

@@ -19,10 +19,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Drives the app as Android does: the launcher activity from the manifest, then each activity that a screen starts. */
+import hbyc.china.medical.domain.Cache;
+import stubs.server.MedicalServer;
+
+/**
+ * Drives the app as Android does: the launcher activity from the manifest, then each activity that a screen starts.
+ * It first starts the stand-in server, once per Robolectric sandbox, and points the app at it before the app's
+ * classes copy Cache.ip.
+ */
 public class AppDriver {
 
+	public static MedicalServer server;
 	public Activity current;
+
+	public AppDriver() {
+		if (server == null) {
+			server = MedicalServer.start(0, java.nio.file.Paths.get("stubs/server/data"));
+			Cache.ip = "http://127.0.0.1:" + server.port();
+			Cache.userIp = Cache.ip;
+		}
+	}
 
 	/** Starts the manifest's MAIN/LAUNCHER activity. */
 	public Activity launch() throws Exception {
