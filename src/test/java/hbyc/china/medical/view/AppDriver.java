@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import hbyc.china.medical.dataservice.CDownloadService;
 import hbyc.china.medical.domain.Cache;
 import stubs.server.MedicalServer;
 
@@ -38,6 +39,13 @@ public class AppDriver {
 			Cache.ip = "http://127.0.0.1:" + server.port();
 			Cache.userIp = Cache.ip;
 		}
+		// The host's system context, which ActivityThread.startActivityNow reads when a TabActivity starts its tabs.
+		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+		// As Android would on bindService with BIND_AUTO_CREATE: the service is created and its binder handed on.
+		android.app.Service service = Robolectric.buildService(CDownloadService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(RuntimeEnvironment.getApplication(), CDownloadService.class),
+				service.onBind(new Intent()));
 	}
 
 	/** Starts the manifest's MAIN/LAUNCHER activity. */
@@ -47,6 +55,15 @@ public class AppDriver {
 		ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
 		main.setClassName(app, info.activityInfo.name);
 		return open(main);
+	}
+
+	/** Starts the app after its first use and lets the splash open the login screen. */
+	public Activity toLogin() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("USER", android.content.Context.MODE_PRIVATE).edit()
+				.putBoolean(MedicAppLication.SP_FIRST_USED, false).commit();
+		launch();
+		idle(2500);
+		return follow();
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */
