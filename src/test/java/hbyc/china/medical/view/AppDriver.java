@@ -39,13 +39,30 @@ public class AppDriver {
 			Cache.ip = "http://127.0.0.1:" + server.port();
 			Cache.userIp = Cache.ip;
 		}
-		// The host's system context, which ActivityThread.startActivityNow reads when a TabActivity starts its tabs.
-		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+		hostTabs();
 		// As Android would on bindService with BIND_AUTO_CREATE: the service is created and its binder handed on.
 		android.app.Service service = Robolectric.buildService(CDownloadService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new android.content.ComponentName(RuntimeEnvironment.getApplication(), CDownloadService.class),
 				service.onBind(new Intent()));
+	}
+
+	/**
+	 * Lets a TabActivity start its tabs as Android does (ActivityThread.startActivityNow): Robolectric's host has no
+	 * system context, and its package manager can't name the SDK sandbox package that SDK 35 asks for there.
+	 */
+	private static void hostTabs() {
+		android.content.Context system = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+		final Object manager = android.app.ActivityThread.getPackageManager();
+		Object proxy = java.lang.reflect.Proxy.newProxyInstance(manager.getClass().getClassLoader(),
+				new Class<?>[] { android.content.pm.IPackageManager.class }, (p, method, args) ->
+						method.getName().equals("getSdkSandboxPackageName") ? "com.android.sdksandbox" : method.invoke(manager, args));
+		Object packageManager = org.robolectric.util.ReflectionHelpers.callConstructor(
+				org.robolectric.util.ReflectionHelpers.loadClass(AppDriver.class.getClassLoader(), "android.app.ApplicationPackageManager"),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(
+						org.robolectric.util.ReflectionHelpers.loadClass(AppDriver.class.getClassLoader(), "android.app.ContextImpl"), system),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.pm.IPackageManager.class, proxy));
+		org.robolectric.util.ReflectionHelpers.setField(system, "mPackageManager", packageManager);
 	}
 
 	/** Starts the manifest's MAIN/LAUNCHER activity. */
@@ -64,6 +81,26 @@ public class AppDriver {
 		launch();
 		idle(2500);
 		return follow();
+	}
+
+	/** Logs in from the login screen as the given user and opens the main tabs. */
+	public Activity logIn(String name, String password) throws Exception {
+		final Activity login = current;
+		((android.widget.EditText) login.findViewById(R.id.log_et_username)).setText(name);
+		((android.widget.EditText) login.findViewById(R.id.log_et_password)).setText(password);
+		login.findViewById(R.id.log_login).performClick();
+		waitFor(() -> login.isFinishing());
+		return follow();
+	}
+
+	/** Starts the app, logs in as the seed user doctor and switches the main tabs to the given tab: its activity. */
+	public Activity toTab(int index) throws Exception {
+		toLogin();
+		android.app.TabActivity tabs = (android.app.TabActivity) logIn("doctor", "123456");
+		((android.widget.RadioGroup) tabs.findViewById(R.id.main_radio)).getChildAt(index).performClick();
+		idle(0);
+		current = tabs.getLocalActivityManager().getCurrentActivity();
+		return current;
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */
