@@ -1038,13 +1038,15 @@ public class ArticleListActivity extends Activity {
 		return false;
 	}
 	private void addPageMore(){
-		 // The button and progress bar fields are rebound to the newly inflated footer on every
-		 // call. The footer is added to the list only once.
-		 view = LayoutInflater.from(this).inflate( R.layout.list_page_load, null);
+		 // The footer is inflated and added to the list once; each reload resets it to "更多".
+		 if (view == null) {
+			 view = LayoutInflater.from(this).inflate( R.layout.list_page_load, null);
+		 }
 		 moreTextView = (Button) view.findViewById(R.id.more_id);
 		 loadProgressBar = (LinearLayout) view.findViewById(R.id.load_id);
 		 loadProgressBar.setVisibility(View.GONE);
 	     moreTextView.setVisibility(View.VISIBLE);
+	     moreTextView.setText("更多");
 	     moreTextView.setClickable(true);
 	     moreTextView.setOnClickListener(new View.OnClickListener(){
 				@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,8 +24,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
+import android.widget.ScrollView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,19 +57,18 @@ public class ArticleTabTest {
 	private final AppDriver app = new AppDriver();
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Logs in as doctor, opens the second main tab and waits for its first page. */
+	/** Starts the app as doctor, opens the second main tab and waits for its first page. */
 	private ArticleListActivity articles() throws Exception {
 		app.toLogin();
-		((EditText) app.current.findViewById(R.id.log_et_username)).setText("doctor");
-		((EditText) app.current.findViewById(R.id.log_et_password)).setText("123456");
-		app.current.findViewById(R.id.log_login).performClick();
-		final Activity login = app.current;
-		app.waitFor(() -> login.isFinishing());
-		MainTabActivity tabs = (MainTabActivity) app.follow();
-		((RadioButton) tabs.findViewById(R.id.radio_button1)).setChecked(true);
-		final ListView list = (ListView) tabs.getCurrentActivity().findViewById(R.id.article_list);
+		TabActivity tabs = (TabActivity) app.logIn("doctor", "123456");
+		((RadioGroup) tabs.findViewById(R.id.main_radio)).getChildAt(1).performClick();
+		// Robolectric's TabHost only records the switch: start the tab's activity as Android's TabHost does
+		TabHost.TabSpec tab = shadowOf(tabs.getTabHost()).getCurrentTabSpec();
+		tabs.getLocalActivityManager().startActivity(tab.getTag(), shadowOf(tab).getContentAsIntent());
+		app.current = tabs.getLocalActivityManager().getCurrentActivity();
+		final ListView list = (ListView) app.current.findViewById(R.id.article_list);
 		app.waitFor(() -> ids(list).size() > 0);
-		return (ArticleListActivity) tabs.getCurrentActivity();
+		return (ArticleListActivity) app.current;
 	}
 
 	/** The article ids of a list's rows, in order. */
@@ -304,6 +307,7 @@ public class ArticleTabTest {
 
 		// the slider: column, issue and editor
 		detail.findViewById(R.id.btn_slider_handle).performClick();
+		app.idle(0);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.slider_container).getVisibility());
 		assertEquals("肿瘤", text(detail, R.id.bt_newiqinum));
 		detail.findViewById(R.id.bt_newiqinum).performClick();
@@ -324,14 +328,19 @@ public class ArticleTabTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h320dp") // a screen shorter than the article
 	public void detailFooterScrollsGoesFullScreenCollectsAndShares() throws Exception {
 		AriticleDetailsActivity detail = detail("2001");
-		View scroll = detail.findViewById(R.id.article_scrollview);
+		ScrollView scroll = (ScrollView) detail.findViewById(R.id.article_scrollview);
+		int end = scroll.getChildAt(0).getHeight() - scroll.getHeight();
+		assertTrue(end > 0);
 		detail.findViewById(R.id.bt_tobuttom).performClick();
 		app.idle(1000);
-		assertTrue(scroll.getScrollY() > 0);
+		scroll.computeScroll(); // the frame that ends the smooth scroll
+		assertEquals(end, scroll.getScrollY());
 		detail.findViewById(R.id.bt_totop).performClick();
 		app.idle(1000);
+		scroll.computeScroll();
 		assertEquals(0, scroll.getScrollY());
 
 		detail.findViewById(R.id.bt_fuscreen).performClick();
@@ -370,6 +379,13 @@ public class ArticleTabTest {
 		assertEquals(AuthorDetailsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("4", intent.getStringExtra("authorid"));
 		assertEquals("张晓东", intent.getStringExtra("authorname"));
+
+		// a related article with one author opens that author at once
+		((LinearLayout) detail.findViewById(R.id.ad_related_container)).getChildAt(0).performClick();
+		final Activity related = app.follow();
+		app.waitFor(() -> text(related, R.id.bt_newiauthor).equals("作者:张晓东"));
+		related.findViewById(R.id.bt_newiauthor).performClick();
+		assertEquals("4", next().getStringExtra("authorid"));
 	}
 
 	@Test
