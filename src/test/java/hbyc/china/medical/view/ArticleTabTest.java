@@ -278,53 +278,53 @@ public class ArticleTabTest {
 
 	@Test
 	public void detailShowsTheArticleAndItsLinks() throws Exception {
-		AriticleDetailsActivity detail = detail("2002");
-		assertTrue(page(detail).contains("客观缓解率较化疗组提高"));
-		assertEquals("晚期非小细胞肺癌靶向治疗疗效分析", text(detail, R.id.article_header_title));
+		AriticleDetailsActivity detail = detail("2004");
+		assertTrue(page(detail).contains("随机分为强化降压组与标准降压组"));
+		assertEquals("老年高血压患者降压目标的临床研究", text(detail, R.id.article_header_title));
 
 		// the image gallery, an image opening the zoom
 		Gallery gallery = (Gallery) detail.findViewById(R.id.article_header_gallery);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
-		assertEquals(2, gallery.getAdapter().getCount());
-		gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
+		assertEquals(1, gallery.getAdapter().getCount());
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
 		Intent zoom = next();
 		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
-		assertTrue(zoom.getStringExtra("URL").endsWith("/images/art2002b.png"));
+		assertTrue(zoom.getStringExtra("URL").endsWith("/images/art2004.png"));
 
 		// related articles
 		LinearLayout related = (LinearLayout) detail.findViewById(R.id.ad_related_container);
-		assertEquals(Arrays.asList("免疫检查点抑制剂不良反应的识别与处理", "胃癌术后罕见转移一例"), AppDriver.texts(related));
+		assertEquals(Arrays.asList("青年急性心肌梗死一例报告", "心力衰竭诊疗指南更新要点"), AppDriver.texts(related));
 		related.getChildAt(1).performClick();
-		assertOpensDetail("2011");
+		assertOpensDetail("2012");
 
-		// the comments
-		assertEquals("评论(2)", text(detail, R.id.top_btn_right));
+		// the comments (the seed has one on this article)
+		assertEquals("评论(1)", text(detail, R.id.top_btn_right));
 		detail.findViewById(R.id.top_btn_right).performClick();
 		Intent comments = next();
 		assertEquals(DiscussListActivity.class.getName(), comments.getComponent().getClassName());
-		assertEquals("2002", comments.getStringExtra("ID"));
+		assertEquals("2004", comments.getStringExtra("ID"));
 		assertEquals("comment_type_article", comments.getStringExtra("comment_type"));
 
 		// the slider: column, issue and editor
 		detail.findViewById(R.id.btn_slider_handle).performClick();
 		app.idle(0);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.slider_container).getVisibility());
-		assertEquals("肿瘤", text(detail, R.id.bt_newiqinum));
+		assertEquals("循环", text(detail, R.id.bt_newiqinum));
 		detail.findViewById(R.id.bt_newiqinum).performClick();
 		Intent column = next();
 		assertEquals(QiKanAcitivity.class.getName(), column.getComponent().getClassName());
 		assertEquals(2, column.getIntExtra("qikanpagetype", 0));
-		assertEquals("2", column.getStringExtra("columntype"));
+		assertEquals("3", column.getStringExtra("columntype"));
 		assertEquals("第4期", text(detail, R.id.bt_newilanmu));
 		detail.findViewById(R.id.bt_newilanmu).performClick();
 		Intent issue = next();
 		assertEquals(1, issue.getIntExtra("qikanpagetype", 0));
 		assertEquals("4", issue.getStringExtra("journalID"));
-		assertEquals("编辑：赵编辑", text(detail, R.id.bt_share));
+		assertEquals("编辑：钱编辑", text(detail, R.id.bt_share));
 		detail.findViewById(R.id.bt_share).performClick();
 		Intent mail = next();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("editor1@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("editor2@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
