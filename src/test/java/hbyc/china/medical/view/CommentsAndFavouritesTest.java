@@ -1,0 +1,242 @@
+package hbyc.china.medical.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import hbyc.china.medical.domain.Cache;
+import hbyc.china.medical.util.DBHelper;
+import hbyc.sinov.net.HttpObject;
+
+/** Comments and likes, writing a comment, the interaction tab and the favourites tab (issue 7). */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsAndFavouritesTest {
+
+	private final AppDriver app = new AppDriver();
+	private final Application context = RuntimeEnvironment.getApplication();
+
+	/** Logs in as doctor (UserId 1) on the login screen, up to its start of the main tabs. */
+	private void login() throws Exception {
+		Activity login = app.toLogin();
+		((EditText) login.findViewById(R.id.log_et_username)).setText("doctor");
+		((EditText) login.findViewById(R.id.log_et_password)).setText("123456");
+		login.findViewById(R.id.log_login).performClick();
+		app.waitFor(() -> shadowOf(context).peekNextStartedActivity() != null);
+		assertEquals(MainTabActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The comments screen as a news or article detail opens it. */
+	private ActivityController<DiscussListActivity> comments(String id, String type) {
+		Intent in = new Intent(context, DiscussListActivity.class).putExtra("ID", id).putExtra("comment_type", type);
+		ActivityController<DiscussListActivity> c = Robolectric.buildActivity(DiscussListActivity.class, in).setup();
+		app.current = c.get();
+		return c;
+	}
+
+	/** The shown row of the list that has the text, once it is there. */
+	private View row(ListView list, String text) throws Exception {
+		View[] found = new View[1];
+		app.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
+					found[0] = list.getChildAt(i);
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Calls a web service method of the stand-in server and returns its payload. */
+	private static String ws(String method, String... keysAndValues) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		String reply = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/" + method, params, "utf-8");
+		return reply.substring(81, reply.length() - 9);
+	}
+
+	/** How many point entries of the action doctor has. */
+	private static int points(String action) {
+		return ws("GetUserPointDtlListForUserToJSON", "userID", "1", "pageSize", "1000").split(action, -1).length - 1;
+	}
+
+	private void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void newsCommentsShowAndALikeCountsOnceWithItsPoint() throws Exception {
+		login();
+		comments("1001", "comment_type_news");
+		ListView list = app.current.findViewById(R.id.list_discuss);
+		assertEquals(Arrays.asList("nurse", "2", "赞", "很实用的血压监测建议，已转给科室同事。", "2024-06-20 10:15:00"),
+				AppDriver.texts(row(list, "很实用的血压监测建议，已转给科室同事。")));
+		int likes = points("点赞");
+		View other = row(list, "家里老人正需要这些知识。");
+		other.findViewById(R.id.btn_zan).performClick();
+		app.waitFor(() -> ((TextView) other.findViewById(R.id.tv_zan)).getText().toString().equals("1"));
+		assertEquals("赞成功！", ShadowToast.getTextOfLatestToast());
+		app.waitFor(() -> points("点赞") == likes + 1);
+
+		other.findViewById(R.id.btn_zan).performClick();
+		assertEquals("您已经赞过了，不能再赞咯！", ShadowToast.getTextOfLatestToast());
+		View refresh = app.current.findViewById(R.id.top_btn_right);
+		refresh.performClick();
+		assertTrue(refresh.getAnimation() != null);
+		app.waitFor(() -> refresh.getAnimation() == null);
+		assertEquals("1", ((TextView) row(list, "家里老人正需要这些知识。").findViewById(R.id.tv_zan)).getText().toString());
+		assertEquals(likes + 1, points("点赞"));
+	}
+
+	@Test
+	public void aSecondLikeOfACommentLikedBeforeIsRefusedAndNotSent() throws Exception {
+		login();
+		comments("2004", "comment_type_article");
+		View liked = row((ListView) app.current.findViewById(R.id.list_discuss), "降压目标的讨论很有启发。");
+		int likes = points("点赞");
+		liked.findViewById(R.id.btn_zan).performClick();
+		assertEquals("您已经赞过了，不能再赞咯！", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", ((TextView) liked.findViewById(R.id.tv_zan)).getText().toString());
+		assertTrue(ws("GetArticleCommentToJSON2", "articleID", "2004", "userID", "1").contains("\"GoodTimes\":\"2\""));
+		assertEquals(likes, points("点赞"));
+	}
+
+	@Test
+	public void aSentCommentEarnsItsPointsAndShowsInTheList() throws Exception {
+		login();
+		ActivityController<DiscussListActivity> list = comments("2010", "comment_type_article");
+		app.current.findViewById(R.id.tianjia_discuss).performClick();
+		list.pause().stop();
+		Activity write = app.follow();
+		String text = "指南解读很清楚 " + System.nanoTime();
+		int comments = points("发表评论");
+		((EditText) write.findViewById(R.id.et_bianji)).setText(text);
+		write.findViewById(R.id.bt_bianji).performClick();
+		app.waitFor(() -> write.isFinishing());
+		assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
+		app.waitFor(() -> points("发表评论") == comments + 1);
+
+		list.restart().resume();
+		app.current = list.get();
+		assertEquals("doctor", AppDriver.texts(row((ListView) app.current.findViewById(R.id.list_discuss), text)).get(0));
+	}
+
+	@Test
+	public void anEmptyCommentSendsNothing() throws Exception {
+		login();
+		comments("1005", "comment_type_news");
+		app.current.findViewById(R.id.tianjia_discuss).performClick();
+		Activity write = app.follow();
+		int toasts = ShadowToast.shownToastCount();
+		((EditText) write.findViewById(R.id.et_bianji)).setText("   ");
+		write.findViewById(R.id.bt_bianji).performClick();
+		app.idle(1000);
+		assertFalse(write.isFinishing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(1, ws("GetNewsCommentToJSON2", "newsID", "1005").split("NewsCommentID").length - 1);
+	}
+
+	@Test
+	public void interactionTabShowsTheUsersPageAndBackStepsBackThenAsksToQuit() throws Exception {
+		login();
+		Activity tab = app.open(new Intent(context, InteractionActivity.class));
+		WebView web = tab.findViewById(R.id.wv_hd);
+		ShadowWebView shadow = shadowOf(web);
+		app.waitFor(() -> shadow.getLastLoadedUrl() != null);
+		String url = Cache.ip + "/MedicalForum/InteractionShow/InteractionMain.aspx?UserID=1";
+		assertEquals(url, shadow.getLastLoadedUrl());
+		assertTrue(HttpObject.sendPostRequest(url, null, "utf-8").contains("王医生，欢迎参与互动交流"));
+
+		shadow.pushEntryToHistory(url);
+		shadow.pushEntryToHistory(url + "&page=2");
+		back(tab);
+		assertEquals(1, shadow.getGoBackInvocations());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		back(tab);
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出医学论坛报吗?", shadowOf(quit).getTitle().toString());
+		quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.idle(0);
+		assertTrue(tab.isFinishing());
+	}
+
+	/** Two favourites put as the detail screens' collect buttons put them: news 1001, then article 2002. */
+	private ListView favourites() throws Exception {
+		DBHelper db = new DBHelper(context);
+		db.insertCollect("1001", "专家解读：高血压患者如何科学监测血压", "2024-06-20", "家庭血压监测已成为高血压管理的重要环节。",
+				"2024-07-01 08:00:00", DBHelper.TYPE_NEWS);
+		db.insertCollect("2002", "晚期非小细胞肺癌靶向治疗疗效分析", "2024-06-01", "回顾分析一组晚期非小细胞肺癌患者靶向治疗的疗效与安全性。",
+				"2024-07-02 09:30:00", DBHelper.TYPE_ARTICLE);
+		db.close();
+		app.open(new Intent(context, CollectActivity.class));
+		ListView list = app.current.findViewById(R.id.list_collect);
+		app.waitFor(() -> list.getChildCount() == 2);
+		return list;
+	}
+
+	private void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void favouritesShowNewestFirstOpenTheirDetailAndShare() throws Exception {
+		ListView list = favourites();
+		assertEquals(Arrays.asList("晚期非小细胞肺癌靶向治疗疗效分析", "2024-06-01", "收藏于:2024-07-02 09:30:00"), AppDriver.texts(list.getChildAt(0)));
+		assertEquals(Arrays.asList("专家解读：高血压患者如何科学监测血压", "2024-06-20", "收藏于:2024-07-01 08:00:00"), AppDriver.texts(list.getChildAt(1)));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(context).getNextStartedActivity();
+		assertEquals(AriticleDetailsActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2002", detail.getStringExtra("newsid"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		detail = shadowOf(context).getNextStartedActivity();
+		assertEquals(NewsDetaildActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", detail.getStringExtra("newsid"));
+
+		longPress(list, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent chooser = shadowOf(context).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("专家解读：高血压患者如何科学监测血压"));
+	}
+
+	@Test
+	public void deletingOneOfTwoFavouritesLeavesTheOther() throws Exception {
+		ListView list = favourites();
+		longPress(list, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		app.waitFor(() -> list.getChildCount() == 1);
+		assertEquals("专家解读：高血压患者如何科学监测血压", AppDriver.texts(list.getChildAt(0)).get(0));
+		assertEquals(1, new DBHelper(context).getCollected().getCount());
+	}
+}
