@@ -279,6 +279,11 @@ public class LoginActivity extends Activity {
 						message.what = MESSAGE_LOGIN_OK;
 						message.obj = info;
 						handler.sendMessage(message);
+						// getParam reads the uid that this reply brings; the handler stores it later on the main thread.
+						JSONObject reply = new JSONObject(info);
+						if (reply.has("userId")) {
+							edit.putInt("uid", reply.getInt("userId")).commit();
+						}
 						HttpObject
 								.sendPostRequest(
 										Cache.ip + "/MedicalForum/WebService.asmx/UserPointAdd",

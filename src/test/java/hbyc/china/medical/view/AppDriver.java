@@ -115,6 +115,7 @@ public class AppDriver {
 
 	/** Opens the activity that the app started last, or fails when it started none. */
 	public Activity follow() throws Exception {
+		idle(0);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null) {
 			throw new AssertionError("no activity was started by " + current);

@@ -2,15 +2,26 @@ package hbyc.china.medical.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+
+import hbyc.china.medical.dataservice.AdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChinaMedicalActivityTest {
@@ -37,5 +48,29 @@ public class ChinaMedicalActivityTest {
 		app.launch();
 		app.idle(2500);
 		assertEquals(LoginActivity.class, app.follow().getClass());
+	}
+
+	@Test
+	public void showsTheAdThatTheTabsCachedOnAnEarlierRun() throws Exception {
+		app.toLogin();
+		app.logIn("doctor", "123456");
+		app.waitFor(() -> new AdManager(app.current).getAdImagePathName() != null
+				&& new File(new AdManager(app.current).getAdImagePathName()).length() > 0);
+		Activity splash = app.launch();
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_spalash2).getVisibility());
+		assertEquals(View.GONE, splash.findViewById(R.id.ad_spalash1).getVisibility());
+		assertNotNull(((ImageView) splash.findViewById(R.id.ad_image_view)).getDrawable());
+		app.idle(5500);
+		assertEquals(LoginActivity.class, app.follow().getClass());
+	}
+
+	@Test
+	public void asksToSetUpTheNetworkWhenThereIsNone() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.launch();
+		app.idle(100);
+		assertEquals("没有可用的网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 }

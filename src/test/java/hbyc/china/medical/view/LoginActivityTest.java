@@ -1,19 +1,90 @@
 package hbyc.china.medical.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import hbyc.china.medical.domain.Cache;
+import hbyc.sinov.net.HttpObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
 	private final AppDriver app = new AppDriver();
 
+	private static SharedPreferences user() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE);
+	}
+
+	/** The user's point total, as the web service reports it. */
+	static int points(String userId) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userID", userId);
+		String reply = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/GetUserTotalPoint", params, "UTF-8");
+		return Integer.parseInt(reply.substring(81, reply.length() - 9));
+	}
+
+	private void type(String name, String password) {
+		((EditText) app.current.findViewById(R.id.log_et_username)).setText(name);
+		((EditText) app.current.findViewById(R.id.log_et_password)).setText(password);
+		app.current.findViewById(R.id.log_login).performClick();
+	}
+
 	@Test
-	public void logsInAndOpensTheTabs() throws Exception {
+	public void logsInStoresTheUserSendsTheLoginPointsAndOpensTheTabs() throws Exception {
+		int before = points("1");
 		app.toLogin();
+		((CheckBox) app.current.findViewById(R.id.reme_pwd)).setChecked(true);
 		assertEquals(MainTabActivity.class, app.logIn("doctor", "123456").getClass());
+		assertEquals("1", user().getString("id", null));
+		assertEquals("doctor@example.com", user().getString("email", null));
+		assertEquals("123456", user().getString("pwd", null));
+		assertEquals(1, user().getInt("flag_pwd", 0));
+		assertEquals("1", Cache.user.getId());
+		app.waitFor(() -> points("1") == before + 2);
+	}
+
+	@Test
+	public void autoLoginLogsInOnTheNextStart() throws Exception {
+		app.toLogin();
+		((CheckBox) app.current.findViewById(R.id.reme_pwd)).setChecked(true);
+		((CheckBox) app.current.findViewById(R.id.auto_login)).setChecked(true);
+		app.logIn("nurse", "123456");
+		assertEquals(1, user().getInt("flag_auto", 0));
+		final Activity login = app.toLogin();
+		assertTrue(((CheckBox) login.findViewById(R.id.auto_login)).isChecked());
+		app.waitFor(() -> login.isFinishing());
+		assertEquals(MainTabActivity.class, app.follow().getClass());
+	}
+
+	@Test
+	public void refusesEmptyFieldsAnUnknownUserAndAWrongPassword() throws Exception {
+		app.toLogin();
+		type("doctor", "");
+		assertEquals("请输入登录信息！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ShadowAlertDialog.reset();
+		type("nobody", "123456");
+		app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("用户不存在!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		type("doctor", "wrong");
+		app.waitFor(() -> "登录失败，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(app.current.isFinishing());
 	}
 }
