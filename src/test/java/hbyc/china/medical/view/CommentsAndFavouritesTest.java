@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,14 +43,15 @@ public class CommentsAndFavouritesTest {
 	private final AppDriver app = new AppDriver();
 	private final Application context = RuntimeEnvironment.getApplication();
 
-	/** Logs in as doctor (UserId 1) on the login screen, up to its start of the main tabs. */
 	private void login() throws Exception {
-		Activity login = app.toLogin();
-		((EditText) login.findViewById(R.id.log_et_username)).setText("doctor");
-		((EditText) login.findViewById(R.id.log_et_password)).setText("123456");
-		login.findViewById(R.id.log_login).performClick();
-		app.waitFor(() -> shadowOf(context).peekNextStartedActivity() != null);
-		assertEquals(MainTabActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+		app.toLogin();
+		app.logIn("doctor", "123456");
+	}
+
+	/** The main tabs' tab activity, logged in as doctor. TODO: app.toTab(index) once it starts the tab's activity. */
+	private Activity tab(Class<? extends Activity> type) throws Exception {
+		login();
+		return app.open(new Intent(context, type));
 	}
 
 	/** The comments screen as a news or article detail opens it. */
@@ -156,19 +158,18 @@ public class CommentsAndFavouritesTest {
 		comments("1005", "comment_type_news");
 		app.current.findViewById(R.id.tianjia_discuss).performClick();
 		Activity write = app.follow();
-		int toasts = ShadowToast.shownToastCount();
+		int toasts = ShadowToast.shownToastCount(), sent = ws("GetNewsCommentToJSON2", "newsID", "1005").split("NewsCommentID").length;
 		((EditText) write.findViewById(R.id.et_bianji)).setText("   ");
 		write.findViewById(R.id.bt_bianji).performClick();
 		app.idle(1000);
 		assertFalse(write.isFinishing());
 		assertEquals(toasts, ShadowToast.shownToastCount());
-		assertEquals(1, ws("GetNewsCommentToJSON2", "newsID", "1005").split("NewsCommentID").length - 1);
+		assertEquals(sent, ws("GetNewsCommentToJSON2", "newsID", "1005").split("NewsCommentID").length);
 	}
 
 	@Test
 	public void interactionTabShowsTheUsersPageAndBackStepsBackThenAsksToQuit() throws Exception {
-		login();
-		Activity tab = app.open(new Intent(context, InteractionActivity.class));
+		Activity tab = tab(InteractionActivity.class);
 		WebView web = tab.findViewById(R.id.wv_hd);
 		ShadowWebView shadow = shadowOf(web);
 		app.waitFor(() -> shadow.getLastLoadedUrl() != null);
@@ -178,9 +179,10 @@ public class CommentsAndFavouritesTest {
 
 		shadow.pushEntryToHistory(url);
 		shadow.pushEntryToHistory(url + "&page=2");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		back(tab);
 		assertEquals(1, shadow.getGoBackInvocations());
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 		back(tab);
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出医学论坛报吗?", shadowOf(quit).getTitle().toString());
@@ -197,8 +199,7 @@ public class CommentsAndFavouritesTest {
 		db.insertCollect("2002", "晚期非小细胞肺癌靶向治疗疗效分析", "2024-06-01", "回顾分析一组晚期非小细胞肺癌患者靶向治疗的疗效与安全性。",
 				"2024-07-02 09:30:00", DBHelper.TYPE_ARTICLE);
 		db.close();
-		app.open(new Intent(context, CollectActivity.class));
-		ListView list = app.current.findViewById(R.id.list_collect);
+		ListView list = tab(CollectActivity.class).findViewById(R.id.list_collect);
 		app.waitFor(() -> list.getChildCount() == 2);
 		return list;
 	}
@@ -237,6 +238,10 @@ public class CommentsAndFavouritesTest {
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		app.waitFor(() -> list.getChildCount() == 1);
 		assertEquals("专家解读：高血压患者如何科学监测血压", AppDriver.texts(list.getChildAt(0)).get(0));
-		assertEquals(1, new DBHelper(context).getCollected().getCount());
+		DBHelper db = new DBHelper(context);
+		Cursor left = db.getCollected();
+		assertEquals(1, left.getCount());
+		left.close();
+		db.close();
 	}
 }
