@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import hbyc.china.medical.dataservice.AdManager;
 import hbyc.china.medical.dataservice.CDownloadService;
 import hbyc.china.medical.dataservice.VersionManager;
+import hbyc.china.medical.domain.Cache;
 import hbyc.china.medical.domain.VersionInfo;
 
 public class MainTabActivity extends TabActivity {
@@ -186,6 +187,12 @@ public class MainTabActivity extends TabActivity {
 		in = getIntent();
 
 		Log.i("SZ", "resume");
+		// CovershowActivity's buttons leave the tab to show in Cache.user's SZ (7: none).
+		int sz = Cache.user.getSZ();
+		if (sz >= 0 && sz < rg.getChildCount()) {
+			((RadioButton) rg.getChildAt(sz)).setChecked(true);
+			Cache.user.setSZ(7);
+		}
 
 	}
 
