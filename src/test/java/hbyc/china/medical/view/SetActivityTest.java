@@ -1,0 +1,151 @@
+package hbyc.china.medical.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import hbyc.china.medical.domain.Cache;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetActivityTest {
+
+	private final AppDriver app = new AppDriver();
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/**
+	 * Logs in as the user and opens the main tabs' fifth tab, settings. Under Robolectric's stand-in TabHost no tab
+	 * starts; then the tab's own intent is opened, as the TabHost would.
+	 */
+	static Activity settings(AppDriver app, String user) throws Exception {
+		// the main tabs' weekly update check is done, so that only the screens' own dialogs show
+		RuntimeEnvironment.getApplication().getSharedPreferences("version_m", 0).edit()
+				.putString("lasttime", String.valueOf(System.currentTimeMillis())).commit();
+		app.toLogin();
+		TabActivity tabs = (TabActivity) app.logIn(user, user.startsWith("u8_") ? "pw" : "123456");
+		((RadioGroup) tabs.findViewById(R.id.main_radio)).getChildAt(4).performClick();
+		app.idle(0);
+		Activity set = tabs.getLocalActivityManager().getCurrentActivity();
+		return set != null ? set : app.open(shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("set_spec")).getContentAsIntent());
+	}
+
+	/** Clicks a row of the settings tab: the intent it started. */
+	private Intent click(Activity set, int row) {
+		set.findViewById(row).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void rowsOpenTheirScreensSignInDialMailClearTheCacheAndBackAsksToQuit() throws Exception {
+		Activity set = settings(app, "doctor");
+		assertEquals(PassActivity.class.getName(), click(set, R.id.set_userinfo).getComponent().getClassName());
+		assertEquals(ChangpassActivity.class.getName(), click(set, R.id.set_modifyuserinfo).getComponent().getClassName());
+		assertEquals(AboutActivity.class.getName(), click(set, R.id.set_about).getComponent().getClassName());
+		assertEquals(SomeAppActivity.class.getName(), click(set, R.id.set_relatedlink).getComponent().getClassName());
+		Intent dial = click(set, R.id.set_contract);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:(010)55501234", dial.getDataString());
+		Intent mail = click(set, R.id.set_feedback);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[] { "feedback@mail.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		// the sign-in stand-in signs nobody in
+		ImageView sina = (ImageView) set.findViewById(R.id.set_setting_sina);
+		assertEquals(R.drawable.checkbox_empty, shadowOf(sina.getBackground()).getCreatedFromResId());
+		int toasts = ShadowToast.shownToastCount();
+		set.findViewById(R.id.link_to_sina).performClick();
+		set.findViewById(R.id.link_to_tencent).performClick();
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+
+		File text = new File(context.getFilesDir(), "cache/news_1001.text");
+		text.getParentFile().mkdirs();
+		assertTrue(text.createNewFile());
+		File image = new File(context.getDir("image_cache", Context.MODE_PRIVATE), "cover1.png");
+		assertTrue(image.createNewFile());
+		context.getSharedPreferences("image_cachelist", 0).edit().putString("http://x/cover1.png", "cover1.png").commit();
+		set.findViewById(R.id.set_cleardisk).performClick();
+		app.waitFor(() -> context.getSharedPreferences("image_cachelist", 0).getAll().isEmpty()
+				&& "清理完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!text.exists() && !image.exists());
+
+		assertTrue(set.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("确定要退出医学论坛报吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void logoutTurnsAutoLoginOffAndGoesBackToLogin() throws Exception {
+		Activity set = settings(app, "doctor");
+		context.getSharedPreferences("USER", 0).edit().putInt("flag_auto", 1).commit();
+		Intent login = click(set, R.id.set_logout);
+		assertEquals(0, context.getSharedPreferences("USER", 0).getInt("flag_auto", 1));
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue((set.getParent() != null ? set.getParent() : set).isFinishing());
+	}
+
+	@Test
+	public void checkUpdateOffersTheNewVersionToDownload() throws Exception {
+		Activity set = settings(app, "doctor");
+		set.findViewById(R.id.set_upgrade).performClick();
+		app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本V 2.1.0，立即更新？", shadowOf(offer).getMessage());
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		app.idle(0);
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Cache.ip + "/download/medical-2.1.0.apk", download.getDataString());
+	}
+
+	@Test
+	public void checkUpdateSaysNoneWhenTheAppIsTheNewest() throws Exception {
+		Activity set = settings(app, "doctor");
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "2.1.0";
+		set.findViewById(R.id.set_upgrade).performClick();
+		final TextView label = (TextView) set.findViewById(R.id.set_check_upgrade);
+		app.waitFor(() -> label.getText().length() > 0);
+		assertEquals(context.getString(R.string.upgrade_none), label.getText().toString());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void relatedAppsShowNameDescriptionAndIconInAlternatingColoursAndOpenTheirAddress() throws Exception {
+		final ListView list = (ListView) app.open(click(settings(app, "doctor"), R.id.set_relatedlink)).findViewById(R.id.app_listview);
+		app.waitFor(() -> list.getAdapter().getCount() == 3);
+		android.view.View first = list.getAdapter().getView(0, null, list);
+		assertEquals("医学计算器", ((TextView) first.findViewById(R.id.sp_name)).getText().toString());
+		assertEquals("常用临床公式与评分工具", ((TextView) first.findViewById(R.id.sp_desc)).getText().toString());
+		int[] colours = new int[2];
+		for (int i = 0; i < 2; i++) {
+			colours[i] = ((android.graphics.drawable.ColorDrawable) list.getAdapter().getView(i, null, list)
+					.findViewById(R.id.sp_item_bg).getBackground()).getColor();
+		}
+		assertArrayEquals(new int[] { context.getColor(R.color.sp_bg_1), context.getColor(R.color.sp_bg_2) }, colours);
+		final ImageView icon = (ImageView) first.findViewById(R.id.sp_image);
+		app.waitFor(() -> icon.getDrawable() != null);
+		list.performItemClick(first, 0, 0);
+		assertEquals(Cache.ip + "/apps/1.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+	}
+}
