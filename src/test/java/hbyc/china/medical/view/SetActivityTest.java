@@ -44,7 +44,7 @@ public class SetActivityTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("version_m", 0).edit()
 				.putString("lasttime", String.valueOf(System.currentTimeMillis())).commit();
 		app.toLogin();
-		TabActivity tabs = (TabActivity) app.logIn(user, user.startsWith("u8_") ? "pw" : "123456");
+		TabActivity tabs = (TabActivity) app.logIn(user, "123456");
 		((RadioGroup) tabs.findViewById(R.id.main_radio)).getChildAt(4).performClick();
 		app.idle(0);
 		Activity set = tabs.getLocalActivityManager().getCurrentActivity();
