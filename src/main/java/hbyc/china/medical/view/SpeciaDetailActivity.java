@@ -311,8 +311,8 @@ public class SpeciaDetailActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Indexes follow the order of the share_type array. 0 stores a favourite, 2 falls
-				// through to 3 to share, and any other choice does nothing.
+				// Indexes follow the order of the share_type array: 0 stores a favourite, 1 to 3
+				// share.
 				switch (which) {
 				case 0:
 					boolean result = isCached(specialList.get(currentIndex)
@@ -340,6 +340,7 @@ public class SpeciaDetailActivity extends Activity {
 					}
 
 					break;
+				case 1:
 				case 2:
 
 				case 3:
