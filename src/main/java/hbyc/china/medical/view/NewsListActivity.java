@@ -526,6 +526,8 @@ public class NewsListActivity extends Activity {
 				has = false;
 				if (newslist.get(posi).getSpecialId().equals("0")) {
 					innitBuild();
+					// Consumed, so lifting the finger does not also open the row.
+					return true;
 				}
 
 				return false;

@@ -192,6 +192,8 @@ public class SpeciaDetailActivity extends Activity {
 				currentIndex = imteId;
 				if (currentIndex < specialList.size() && currentIndex >= 0) {
 					initBuild();
+					// Consumed, so lifting the finger does not also open the row.
+					return true;
 				}
 				return false;
 			}

@@ -2,6 +2,7 @@ package hbyc.china.medical.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,10 +79,17 @@ public class NewsTabTest {
 		l.performItemClick(null, position, l.getAdapter().getItemId(position));
 	}
 
-	/** Long-presses row i and picks the item of the dialog that opens. */
-	private static void longPress(ListView l, int i, int item) {
-		int position = i + l.getHeaderViewsCount();
-		l.getOnItemLongClickListener().onItemLongClick(l, null, position, l.getAdapter().getItemId(position));
+	/** Long-presses row i (on screen) as a finger does, checks that lifting it opened nothing, and picks the dialog's item. */
+	private void longPress(ListView l, int i, int item) {
+		app.idle(100);
+		View row = l.getChildAt(i + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
+		app.idle(1000);
+		l.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
+		app.idle(0);
+		assertNull(started());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
@@ -244,11 +252,11 @@ public class NewsTabTest {
 		Intent detail = started();
 		assertEquals(NewsDetaildActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1002", detail.getStringExtra("newsid"));
-		longPress(items, 2, 0);
+		longPress(items, 0, 0);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, collected(special, "1024"));
-		longPress(items, 2, 1);
-		assertTrue(shared().contains("世界高血压日义诊活动走进社区"));
+		assertEquals(1, collected(special, "1001"));
+		longPress(items, 0, 1);
+		assertTrue(shared().startsWith("专家解读：高血压患者如何科学监测血压"));
 	}
 
 	@Test
