@@ -682,6 +682,14 @@ public class NewsListActivity extends Activity {
 				break;
 			case MESSAGE_MORE_OK:
 				news = (List<News>) msg.obj;
+				// Rows already read show in the read colours, as on the first page.
+				for (News item : news) {
+					for (CuInfo read : ctList) {
+						if (item.getId().equals(read.getNewsid())) {
+							item.setCanVisible(false);
+						}
+					}
+				}
 				newslist.addAll(news);
 
 				mAdapter.notifyDataSetChanged();
@@ -1020,6 +1028,15 @@ public class NewsListActivity extends Activity {
 	}
 
 	private void addPageMore() {
+		// After a reload the footer on screen is made ready again, rather than replaced by one that
+		// is never shown.
+		if (view != null) {
+			moreTextView.setText("更多");
+			moreTextView.setVisibility(View.VISIBLE);
+			moreTextView.setClickable(true);
+			loadProgressBar.setVisibility(View.GONE);
+			return;
+		}
 		view = LayoutInflater.from(NewsListActivity.this).inflate(
 				R.layout.list_page_load, null);
 		moreTextView = (Button) view.findViewById(R.id.more_id);

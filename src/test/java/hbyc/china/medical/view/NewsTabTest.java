@@ -139,6 +139,23 @@ public class NewsTabTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	/** Pulls the news list down from its top and lets go. */
+	private void pull() {
+		touch(list, MotionEvent.ACTION_DOWN, 100, 5);
+		for (int y = 30; y <= 400; y += 25) {
+			touch(list, MotionEvent.ACTION_MOVE, 100, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 100, 400);
+	}
+
+	private Button more() {
+		return (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.more_id);
+	}
+
+	private int titleColour(int i) {
+		return ((TextView) rows(list).getView(i, null, list).findViewById(R.id.newitem_title)).getCurrentTextColor();
+	}
+
 	@Test
 	public void listShowsPageOneWithReadRowsInReadColoursAndPullsToRefresh() throws Exception {
 		newsTab();
@@ -154,26 +171,27 @@ public class NewsTabTest {
 		click(list, 0);
 		assertEquals("1021", started().getStringExtra("newsid"));
 		final Object before = rows(list).getItem(0);
-		touch(list, MotionEvent.ACTION_DOWN, 100, 5);
-		for (int y = 30; y <= 400; y += 25) {
-			touch(list, MotionEvent.ACTION_MOVE, 100, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 100, 400);
+		pull();
 		app.waitFor(() -> rows(list).getItem(0) != before);
-		int read = news.getResources().getColor(R.color.title_readed_color);
-		int unread = news.getResources().getColor(R.color.title_normal_color);
-		assertEquals(read, ((TextView) rows(list).getView(0, null, list).findViewById(R.id.newitem_title)).getCurrentTextColor());
-		assertEquals(unread, ((TextView) rows(list).getView(2, null, list).findViewById(R.id.newitem_title)).getCurrentTextColor());
+		assertEquals(news.getResources().getColor(R.color.title_readed_color), titleColour(0));
+		assertEquals(news.getResources().getColor(R.color.title_normal_color), titleColour(2));
 	}
 
 	@Test
-	public void moreLoadsTheLastPageAndSaysThereIsNoMore() throws Exception {
+	public void moreLoadsTheLastPageSaysThereIsNoMoreAndIsReadyAgainAfterAReload() throws Exception {
 		newsTab();
-		Button more = (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.more_id);
-		more.performClick();
+		more().performClick();
 		app.waitFor(() -> rows(list).getCount() == 24);
-		assertEquals("没有更多", more.getText().toString());
-		assertFalse(more.isClickable());
+		assertEquals("没有更多", more().getText().toString());
+		assertFalse(more().isClickable());
+		click(list, 20);
+		assertEquals("1023", started().getStringExtra("newsid"));
+		pull();
+		app.waitFor(() -> rows(list).getCount() == 20);
+		assertEquals("更多", more().getText().toString());
+		more().performClick();
+		app.waitFor(() -> rows(list).getCount() == 24);
+		assertEquals(news.getResources().getColor(R.color.title_readed_color), titleColour(20));
 	}
 
 	@Test
