@@ -422,8 +422,8 @@ public class ArticleListActivity extends Activity {
 					return false;
 				}
 				innitBuild();
-				
-				return false;
+				// Consumed, so lifting the finger does not also open the row.
+				return true;
 			}
         });
 	}

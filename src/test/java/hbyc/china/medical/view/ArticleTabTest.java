@@ -1,6 +1,7 @@
 package hbyc.china.medical.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -27,7 +30,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -62,10 +64,8 @@ public class ArticleTabTest {
 		app.toLogin();
 		TabActivity tabs = (TabActivity) app.logIn("doctor", "123456");
 		((RadioGroup) tabs.findViewById(R.id.main_radio)).getChildAt(1).performClick();
-		// Robolectric's TabHost only records the switch: start the tab's activity as Android's TabHost does
-		TabHost.TabSpec tab = shadowOf(tabs.getTabHost()).getCurrentTabSpec();
-		tabs.getLocalActivityManager().startActivity(tab.getTag(), shadowOf(tab).getContentAsIntent());
-		app.current = tabs.getLocalActivityManager().getCurrentActivity();
+		// Robolectric's TabHost only records the switch: open the tab's activity from the intent the tab gives it
+		app.open(shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 		final ListView list = (ListView) app.current.findViewById(R.id.article_list);
 		app.waitFor(() -> ids(list).size() > 0);
 		return (ArticleListActivity) app.current;
@@ -136,12 +136,13 @@ public class ArticleTabTest {
 		assertEquals(id, intent.getStringExtra("newsid"));
 	}
 
-	/** Opens an article's detail from the list as a tap does and waits for its body. */
+	/** Opens an article's detail from the list as a tap does and waits for its body and related articles. */
 	private AriticleDetailsActivity detail(String id) throws Exception {
 		tap((ListView) articles().findViewById(R.id.article_list), id);
 		final AriticleDetailsActivity detail = (AriticleDetailsActivity) app.follow();
 		app.waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.ad_webview)).getLastLoadedUrl() != null
-				&& ((TextView) detail.findViewById(R.id.top_btn_right)).getText().length() > 0);
+				&& ((TextView) detail.findViewById(R.id.top_btn_right)).getText().length() > 0
+				&& ((LinearLayout) detail.findViewById(R.id.ad_related_container)).getChildCount() > 0);
 		return detail;
 	}
 
@@ -200,27 +201,34 @@ public class ArticleTabTest {
 	public void longPressCollectsForOfflineReadingOrShares() throws Exception {
 		ArticleListActivity activity = articles();
 		ListView list = (ListView) activity.findViewById(R.id.article_list);
-		int position = list.getHeaderViewsCount() + ALL.indexOf("2011");
-		longPress(list, position, 0);
+		longPress(list, 0, 0);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-		final File saved = new File(context.getFilesDir(), "cache/article_2011.text");
+		final File saved = new File(context.getFilesDir(), "cache/article_2014.text");
 		app.waitFor(() -> saved.exists());
-		longPress(list, position, 0);
+		longPress(list, 0, 0);
 		assertEquals("您已收藏本文章！", ShadowToast.getTextOfLatestToast());
-		longPress(list, position, 1);
+		longPress(list, 0, 1);
 		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
 
 		// with no network the detail reads the copy saved by the collect
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		tap(list, "2011");
+		tap(list, "2014");
 		final AriticleDetailsActivity detail = (AriticleDetailsActivity) app.follow();
 		app.waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.ad_webview)).getLastLoadedUrl() != null);
-		assertTrue(page(detail).contains("胃癌"));
+		assertTrue(page(detail).contains("规范化培训提升了青年医师的临床能力"));
 	}
 
-	private void longPress(ListView list, int position, int choice) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position,
-				list.getAdapter().getItemId(position));
+	/** Long-presses row i (on screen) as a finger does, checks that lifting it opened nothing, and picks the dialog's item. */
+	private void longPress(ListView list, int i, int choice) {
+		app.idle(100);
+		View row = list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
+		app.idle(1000);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
+		app.idle(0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList(context.getResources().getStringArray(R.array.share_type)),
 				Arrays.asList(shadowOf(dialog).getItems()));
