@@ -95,8 +95,13 @@ public class AppDriver {
 
 	/** Starts the app, logs in as the seed user doctor and switches the main tabs to the given tab: its activity. */
 	public Activity toTab(int index) throws Exception {
+		return toTab("doctor", index);
+	}
+
+	/** Starts the app, logs in as the given seed user and switches the main tabs to the given tab: its activity. */
+	public Activity toTab(String user, int index) throws Exception {
 		toLogin();
-		android.app.TabActivity tabs = (android.app.TabActivity) logIn("doctor", "123456");
+		android.app.TabActivity tabs = (android.app.TabActivity) logIn(user, "123456");
 		((android.widget.RadioGroup) tabs.findViewById(R.id.main_radio)).getChildAt(index).performClick();
 		idle(0);
 		current = tabs.getLocalActivityManager().getCurrentActivity();

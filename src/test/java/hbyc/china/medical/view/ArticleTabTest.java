@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -61,11 +59,7 @@ public class ArticleTabTest {
 
 	/** Starts the app as doctor, opens the second main tab and waits for its first page. */
 	private ArticleListActivity articles() throws Exception {
-		app.toLogin();
-		TabActivity tabs = (TabActivity) app.logIn("doctor", "123456");
-		((RadioGroup) tabs.findViewById(R.id.main_radio)).getChildAt(1).performClick();
-		// Robolectric's TabHost only records the switch: open the tab's activity from the intent the tab gives it
-		app.open(shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		app.toTab(1);
 		final ListView list = (ListView) app.current.findViewById(R.id.article_list);
 		app.waitFor(() -> ids(list).size() > 0);
 		return (ArticleListActivity) app.current;

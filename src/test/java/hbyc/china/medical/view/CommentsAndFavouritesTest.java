@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -50,13 +48,6 @@ public class CommentsAndFavouritesTest {
 		app.logIn("doctor", "123456");
 	}
 
-	/** Logs in and picks the main tabs' tab; Robolectric's stand-in TabHost starts none, so its intent is opened. */
-	private Activity tab(int index) throws Exception {
-		app.toLogin();
-		TabActivity tabs = (TabActivity) app.logIn("doctor", "123456");
-		((RadioGroup) tabs.findViewById(R.id.main_radio)).getChildAt(index).performClick();
-		return app.open(shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
-	}
 
 	/** The comments screen as a news or article detail opens it. */
 	private ActivityController<DiscussListActivity> comments(String id, String type) {
@@ -173,7 +164,7 @@ public class CommentsAndFavouritesTest {
 
 	@Test
 	public void interactionTabShowsTheUsersPageAndBackStepsBackThenAsksToQuit() throws Exception {
-		Activity tab = tab(2);
+		Activity tab = app.toTab(2);
 		assertTrue(tab instanceof InteractionActivity);
 		WebView web = tab.findViewById(R.id.wv_hd);
 		ShadowWebView shadow = shadowOf(web);
@@ -204,7 +195,7 @@ public class CommentsAndFavouritesTest {
 		db.insertCollect("2002", "晚期非小细胞肺癌靶向治疗疗效分析", "2024-06-01", "回顾分析一组晚期非小细胞肺癌患者靶向治疗的疗效与安全性。",
 				"2024-07-02 09:30:00", DBHelper.TYPE_ARTICLE);
 		db.close();
-		ListView list = tab(3).findViewById(R.id.list_collect);
+		ListView list = app.toTab(3).findViewById(R.id.list_collect);
 		app.waitFor(() -> list.getChildCount() == 2);
 		return list;
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -52,11 +51,9 @@ public class NewsTabTest {
 	private NewsListActivity news;
 	private ListView list;
 
-	/** Logs in as doctor and opens the main tabs' first tab from the intent the tabs give it; waits for page one. */
+	/** Logs in as doctor and opens the main tabs' first tab; waits for page one. */
 	private void newsTab() throws Exception {
-		app.toLogin();
-		TabActivity tabs = (TabActivity) app.logIn("doctor", "123456");
-		news = (NewsListActivity) app.open(shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		news = (NewsListActivity) app.toTab(0);
 		list = (ListView) news.findViewById(R.id.news_list);
 		app.waitFor(() -> rows(list).getCount() > 0);
 	}

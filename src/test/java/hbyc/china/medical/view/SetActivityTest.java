@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -43,12 +41,7 @@ public class SetActivityTest {
 		// the main tabs' weekly update check is done, so that only the screens' own dialogs show
 		RuntimeEnvironment.getApplication().getSharedPreferences("version_m", 0).edit()
 				.putString("lasttime", String.valueOf(System.currentTimeMillis())).commit();
-		app.toLogin();
-		TabActivity tabs = (TabActivity) app.logIn(user, "123456");
-		((RadioGroup) tabs.findViewById(R.id.main_radio)).getChildAt(4).performClick();
-		app.idle(0);
-		Activity set = tabs.getLocalActivityManager().getCurrentActivity();
-		return set != null ? set : app.open(shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("set_spec")).getContentAsIntent());
+		return app.toTab(user, 4);
 	}
 
 	/** Clicks a row of the settings tab: the intent it started. */
