@@ -32,6 +32,8 @@ public class AppDriver {
 
 	public static MedicalServer server;
 	public Activity current;
+	/** The controller of the activity last opened, to take it through the lifecycle as leaving and coming back does. */
+	public ActivityController<? extends Activity> controller;
 
 	public AppDriver() {
 		if (server == null) {
@@ -112,7 +114,7 @@ public class AppDriver {
 	@SuppressWarnings("unchecked")
 	public Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		controller = Robolectric.buildActivity(type, intent);
 		current = controller.setup().get();
 		idle(0);
 		return current;

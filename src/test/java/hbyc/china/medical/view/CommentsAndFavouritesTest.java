@@ -19,12 +19,10 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import hbyc.china.medical.domain.Cache;
+import hbyc.china.medical.domain.News;
 import hbyc.china.medical.util.DBHelper;
 import hbyc.sinov.net.HttpObject;
 
@@ -43,18 +42,37 @@ public class CommentsAndFavouritesTest {
 	private final AppDriver app = new AppDriver();
 	private final Application context = RuntimeEnvironment.getApplication();
 
-	private void login() throws Exception {
-		app.toLogin();
-		app.logIn("doctor", "123456");
+	/** The comments screen as the app reaches it: the item's row in the news or article tab, its detail, 评论(N). */
+	private ActivityController<? extends Activity> comments(final String id, boolean article) throws Exception {
+		Activity detail = tap(app.toTab(article ? 1 : 0).findViewById(article ? R.id.article_list : R.id.news_list), id);
+		if (detail instanceof SpeciaDetailActivity) {
+			// a news of a special opens the special, whose row opens the news
+			detail = tap(detail.findViewById(R.id.special_details_list), id);
+		}
+		final TextView button = (TextView) detail.findViewById(R.id.top_btn_right);
+		app.waitFor(() -> button.getText().toString().startsWith("评论("));
+		button.performClick();
+		app.follow();
+		return app.controller;
 	}
 
+	/** Taps the list's row of the item, once it is there: the screen it opens. */
+	private Activity tap(final View list, final String id) throws Exception {
+		ListView rows = (ListView) list;
+		app.waitFor(() -> position(rows, id) >= 0);
+		int row = position(rows, id);
+		rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
+		return app.follow();
+	}
 
-	/** The comments screen as a news or article detail opens it. */
-	private ActivityController<DiscussListActivity> comments(String id, String type) {
-		Intent in = new Intent(context, DiscussListActivity.class).putExtra("ID", id).putExtra("comment_type", type);
-		ActivityController<DiscussListActivity> c = Robolectric.buildActivity(DiscussListActivity.class, in).setup();
-		app.current = c.get();
-		return c;
+	private static int position(ListView list, String id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof News && ((News) item).getId().equals(id)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The shown row of the list that has the text, once it is there. */
@@ -92,8 +110,7 @@ public class CommentsAndFavouritesTest {
 
 	@Test
 	public void newsCommentsShowAndALikeCountsOnceWithItsPoint() throws Exception {
-		login();
-		comments("1001", "comment_type_news");
+		comments("1001", false);
 		ListView list = app.current.findViewById(R.id.list_discuss);
 		assertEquals(Arrays.asList("nurse", "2", "赞", "很实用的血压监测建议，已转给科室同事。", "2024-06-20 10:15:00"),
 				AppDriver.texts(row(list, "很实用的血压监测建议，已转给科室同事。")));
@@ -116,8 +133,7 @@ public class CommentsAndFavouritesTest {
 
 	@Test
 	public void aSecondLikeOfACommentLikedBeforeIsRefusedAndNotSent() throws Exception {
-		login();
-		comments("2004", "comment_type_article");
+		comments("2004", true);
 		View liked = row((ListView) app.current.findViewById(R.id.list_discuss), "降压目标的讨论很有启发。");
 		int likes = points("点赞");
 		liked.findViewById(R.id.btn_zan).performClick();
@@ -129,8 +145,7 @@ public class CommentsAndFavouritesTest {
 
 	@Test
 	public void aSentCommentEarnsItsPointsAndShowsInTheList() throws Exception {
-		login();
-		ActivityController<DiscussListActivity> list = comments("2010", "comment_type_article");
+		ActivityController<? extends Activity> list = comments("2010", true);
 		app.current.findViewById(R.id.tianjia_discuss).performClick();
 		list.pause().stop();
 		Activity write = app.follow();
@@ -149,8 +164,7 @@ public class CommentsAndFavouritesTest {
 
 	@Test
 	public void anEmptyCommentSendsNothing() throws Exception {
-		login();
-		comments("1005", "comment_type_news");
+		comments("1005", false);
 		app.current.findViewById(R.id.tianjia_discuss).performClick();
 		Activity write = app.follow();
 		int toasts = ShadowToast.shownToastCount(), sent = ws("GetNewsCommentToJSON2", "newsID", "1005").split("NewsCommentID").length;
