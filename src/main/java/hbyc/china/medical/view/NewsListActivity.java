@@ -1028,18 +1028,13 @@ public class NewsListActivity extends Activity {
 	}
 
 	private void addPageMore() {
-		// After a reload the footer on screen is made ready again, rather than replaced by one that
-		// is never shown.
-		if (view != null) {
-			moreTextView.setText("更多");
-			moreTextView.setVisibility(View.VISIBLE);
-			moreTextView.setClickable(true);
-			loadProgressBar.setVisibility(View.GONE);
-			return;
+		// The footer is inflated and added to the list once; each reload resets it to "更多".
+		if (view == null) {
+			view = LayoutInflater.from(NewsListActivity.this).inflate(
+					R.layout.list_page_load, null);
 		}
-		view = LayoutInflater.from(NewsListActivity.this).inflate(
-				R.layout.list_page_load, null);
 		moreTextView = (Button) view.findViewById(R.id.more_id);
+		moreTextView.setText("更多");
 		moreTextView.setVisibility(View.VISIBLE);
 		moreTextView.setClickable(true);
 		loadProgressBar = (LinearLayout) view.findViewById(R.id.load_id);
