@@ -147,6 +147,25 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * Long-presses the list's row i (on screen) as a finger does, checks that lifting the finger opened nothing, and
+	 * picks the given item of the dialog that the press showed: that dialog.
+	 */
+	public android.app.AlertDialog longPress(android.widget.ListView list, int i, int item) {
+		idle(100);
+		View row = list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+		idle(1000);
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 100, y, 0));
+		idle(0);
+		org.junit.Assert.assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(item);
+		return dialog;
+	}
+
 	/** The texts that the screen shows, in the order of its views. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

@@ -1,7 +1,6 @@
 package hbyc.china.medical.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -195,13 +192,15 @@ public class ArticleTabTest {
 	public void longPressCollectsForOfflineReadingOrShares() throws Exception {
 		ArticleListActivity activity = articles();
 		ListView list = (ListView) activity.findViewById(R.id.article_list);
-		longPress(list, 0, 0);
+		AlertDialog dialog = app.longPress(list, 0, 0);
+		assertEquals(Arrays.asList(context.getResources().getStringArray(R.array.share_type)),
+				Arrays.asList(shadowOf(dialog).getItems()));
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
 		final File saved = new File(context.getFilesDir(), "cache/article_2014.text");
 		app.waitFor(() -> saved.exists());
-		longPress(list, 0, 0);
+		app.longPress(list, 0, 0);
 		assertEquals("您已收藏本文章！", ShadowToast.getTextOfLatestToast());
-		longPress(list, 0, 1);
+		app.longPress(list, 0, 1);
 		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
 
 		// with no network the detail reads the copy saved by the collect
@@ -210,23 +209,6 @@ public class ArticleTabTest {
 		final AriticleDetailsActivity detail = (AriticleDetailsActivity) app.follow();
 		app.waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.ad_webview)).getLastLoadedUrl() != null);
 		assertTrue(page(detail).contains("规范化培训提升了青年医师的临床能力"));
-	}
-
-	/** Long-presses row i (on screen) as a finger does, checks that lifting it opened nothing, and picks the dialog's item. */
-	private void longPress(ListView list, int i, int choice) {
-		app.idle(100);
-		View row = list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
-		app.idle(1000);
-		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
-		app.idle(0);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Arrays.asList(context.getResources().getStringArray(R.array.share_type)),
-				Arrays.asList(shadowOf(dialog).getItems()));
-		shadowOf(dialog).clickOnItem(choice);
 	}
 
 	private static String page(Activity detail) throws Exception {

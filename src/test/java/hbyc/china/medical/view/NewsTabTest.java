@@ -2,7 +2,6 @@ package hbyc.china.medical.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,20 +72,6 @@ public class NewsTabTest {
 	private static void click(ListView l, int i) {
 		int position = i + l.getHeaderViewsCount();
 		l.performItemClick(null, position, l.getAdapter().getItemId(position));
-	}
-
-	/** Long-presses row i (on screen) as a finger does, checks that lifting it opened nothing, and picks the dialog's item. */
-	private void longPress(ListView l, int i, int item) {
-		app.idle(100);
-		View row = l.getChildAt(i + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
-		app.idle(1000);
-		l.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
-		app.idle(0);
-		assertNull(started());
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	private static Intent started() {
@@ -267,10 +251,10 @@ public class NewsTabTest {
 		Intent detail = started();
 		assertEquals(NewsDetaildActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1002", detail.getStringExtra("newsid"));
-		longPress(items, 0, 0);
+		app.longPress(items, 0, 0);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, collected(special, "1001"));
-		longPress(items, 0, 1);
+		app.longPress(items, 0, 1);
 		assertTrue(shared().startsWith("专家解读：高血压患者如何科学监测血压"));
 	}
 
@@ -291,20 +275,20 @@ public class NewsTabTest {
 	@Test
 	public void longPressCollectsAndDownloadsOrShares() throws Exception {
 		newsTab();
-		longPress(list, 0, 0);
+		app.longPress(list, 0, 0);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, collected(news, "1021"));
 		final File saved = new File(news.getFilesDir(), "cache/news_1021.text");
 		app.waitFor(saved::exists);
-		longPress(list, 0, 2);
+		app.longPress(list, 0, 2);
 		assertTrue(shared().startsWith("医学继续教育项目申报工作启动"));
 	}
 
 	@Test
 	public void collectingTwiceSaysItIsCollectedAlready() throws Exception {
 		newsTab();
-		longPress(list, 0, 0);
-		longPress(list, 0, 0);
+		app.longPress(list, 0, 0);
+		app.longPress(list, 0, 0);
 		assertEquals("您已收藏本条新闻！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, collected(news, "1021"));
 	}
@@ -344,7 +328,7 @@ public class NewsTabTest {
 	@Test
 	public void offlineACollectedNewsIsReadFromItsSavedCopy() throws Exception {
 		newsTab();
-		longPress(list, 0, 0);
+		app.longPress(list, 0, 0);
 		final File saved = new File(news.getFilesDir(), "cache/news_1021.text");
 		app.waitFor(saved::exists);
 		shadowOf((ConnectivityManager) news.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
