@@ -413,6 +413,7 @@ public class SetActivity extends Activity{
 		});
 		
 		diskSizeTextView = (TextView)findViewById(R.id.set_disk_size);
+		refreshFileSize();
 		
 		// 清空缓存
 		RelativeLayout clearLayout = (RelativeLayout)findViewById(R.id.set_cleardisk);

@@ -73,6 +73,8 @@ public class SetActivityTest {
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
 
+		// the size of the caches that the news tab filled
+		app.waitFor(() -> ((TextView) set.findViewById(R.id.set_disk_size)).getText().toString().matches("\\d+\\.\\dM"));
 		File text = new File(context.getFilesDir(), "cache/news_1001.text");
 		text.getParentFile().mkdirs();
 		assertTrue(text.createNewFile());
