@@ -28,10 +28,11 @@ public class AppStart {
 		AppDriver app = new AppDriver();
 		show(app.launch());
 		app.idle(2500);
+		show(app.follow()).findViewById(R.id.start_btn).performClick();
 		show(app.follow());
 	}
 
-	private void show(Activity activity) throws Exception {
+	private Activity show(Activity activity) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName() + ": " + AppDriver.texts(root));
 		int width = root.getWidth() > 0 ? root.getWidth() : 320, height = root.getHeight() > 0 ? root.getHeight() : 480;
@@ -44,5 +45,6 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("   saved " + file);
+		return activity;
 	}
 }
