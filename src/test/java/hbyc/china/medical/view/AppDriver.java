@@ -166,6 +166,16 @@ public class AppDriver {
 		return dialog;
 	}
 
+	/** Calls a method of the stand-in web service with the given fields and values: its payload, as the app cuts it. */
+	public static String webService(String method, String... fields) {
+		java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+		for (int i = 0; i < fields.length; i += 2) {
+			params.put(fields[i], fields[i + 1]);
+		}
+		String reply = hbyc.sinov.net.HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/" + method, params, "utf-8");
+		return reply.substring(81, reply.length() - 9);
+	}
+
 	/** The texts that the screen shows, in the order of its views. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,19 +87,9 @@ public class CommentsAndFavouritesTest {
 		return found[0];
 	}
 
-	/** Calls a web service method of the stand-in server and returns its payload. */
-	private static String ws(String method, String... keysAndValues) {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			params.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		String reply = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/" + method, params, "utf-8");
-		return reply.substring(81, reply.length() - 9);
-	}
-
 	/** How many point entries of the action doctor has. */
 	private static int points(String action) {
-		return ws("GetUserPointDtlListForUserToJSON", "userID", "1", "pageSize", "1000").split(action, -1).length - 1;
+		return AppDriver.webService("GetUserPointDtlListForUserToJSON", "userID", "1", "pageSize", "1000").split(action, -1).length - 1;
 	}
 
 	private void back(Activity activity) {
@@ -139,7 +127,7 @@ public class CommentsAndFavouritesTest {
 		liked.findViewById(R.id.btn_zan).performClick();
 		assertEquals("您已经赞过了，不能再赞咯！", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", ((TextView) liked.findViewById(R.id.tv_zan)).getText().toString());
-		assertTrue(ws("GetArticleCommentToJSON2", "articleID", "2004", "userID", "1").contains("\"GoodTimes\":\"2\""));
+		assertTrue(AppDriver.webService("GetArticleCommentToJSON2", "articleID", "2004", "userID", "1").contains("\"GoodTimes\":\"2\""));
 		assertEquals(likes, points("点赞"));
 	}
 
@@ -167,13 +155,13 @@ public class CommentsAndFavouritesTest {
 		comments("1005", false);
 		app.current.findViewById(R.id.tianjia_discuss).performClick();
 		Activity write = app.follow();
-		int toasts = ShadowToast.shownToastCount(), sent = ws("GetNewsCommentToJSON2", "newsID", "1005").split("NewsCommentID").length;
+		int toasts = ShadowToast.shownToastCount(), sent = AppDriver.webService("GetNewsCommentToJSON2", "newsID", "1005").split("NewsCommentID").length;
 		((EditText) write.findViewById(R.id.et_bianji)).setText("   ");
 		write.findViewById(R.id.bt_bianji).performClick();
 		app.idle(1000);
 		assertFalse(write.isFinishing());
 		assertEquals(toasts, ShadowToast.shownToastCount());
-		assertEquals(sent, ws("GetNewsCommentToJSON2", "newsID", "1005").split("NewsCommentID").length);
+		assertEquals(sent, AppDriver.webService("GetNewsCommentToJSON2", "newsID", "1005").split("NewsCommentID").length);
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hbyc.china.medical.domain.Cache;
-import hbyc.sinov.net.HttpObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -35,10 +32,7 @@ public class LoginActivityTest {
 
 	/** The user's point total, as the web service reports it. */
 	static int points(String userId) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userID", userId);
-		String reply = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/GetUserTotalPoint", params, "UTF-8");
-		return Integer.parseInt(reply.substring(81, reply.length() - 9));
+		return Integer.parseInt(AppDriver.webService("GetUserTotalPoint", "userID", userId));
 	}
 
 	private void type(String name, String password) {

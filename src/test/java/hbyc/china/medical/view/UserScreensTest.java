@@ -41,16 +41,6 @@ public class UserScreensTest {
 		return app.follow();
 	}
 
-	/** The web service's payload for the method, as the app cuts it from the reply. */
-	private static String call(String method, String... fields) {
-		Map<String, String> f = new HashMap<String, String>();
-		for (int i = 0; i < fields.length; i += 2) {
-			f.put(fields[i], fields[i + 1]);
-		}
-		String reply = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/" + method, f, "utf-8");
-		return reply.substring(81, reply.length() - 9);
-	}
-
 	/** Registers a new user (password 123456) with a full profile on the stand-in service: its name. */
 	private static String register() {
 		String name = "u8_" + System.nanoTime();
@@ -91,7 +81,7 @@ public class UserScreensTest {
 				String.join(" ", text(info, R.id.info_et_username), text(info, R.id.info_et_realname), text(info, R.id.info_et_danwei),
 						text(info, R.id.info_et_keshi), text(info, R.id.info_et_dianhua), text(info, R.id.info_et_youjian)));
 		app.waitFor(() -> text(info, R.id.info_et_jifen).length() > 0);
-		assertEquals(call("GetUserTotalPoint", "userID", "1"), text(info, R.id.info_et_jifen));
+		assertEquals(AppDriver.webService("GetUserTotalPoint", "userID", "1"), text(info, R.id.info_et_jifen));
 		Button certify = certify(info);
 		assertEquals("已认证", certify.getText().toString());
 		assertFalse(certify.isEnabled());
@@ -137,7 +127,7 @@ public class UserScreensTest {
 		apply(certify, "110101199001010011");
 		app.waitFor(() -> "提交申请成功".equals(ShadowToast.getTextOfLatestToast()));
 		String uid = String.valueOf(context.getSharedPreferences("USER", 0).getInt("uid", 0));
-		assertEquals("{\"authStatus\":\"-2\"}", call("GetUserAuthStatus", "userID", uid));
+		assertEquals("{\"authStatus\":\"-2\"}", AppDriver.webService("GetUserAuthStatus", "userID", uid));
 		certify.performClick();
 		assertEquals("已提交申请", ShadowToast.getTextOfLatestToast());
 	}
