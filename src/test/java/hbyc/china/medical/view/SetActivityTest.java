@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,13 @@ public class SetActivityTest {
 
 	@Test
 	public void rowsOpenTheirScreensSignInDialMailClearTheCacheAndBackAsksToQuit() throws Exception {
+		// a megabyte in each cache, the text cache and the image loader's, before the settings tab measures them
+		File text = new File(context.getFilesDir(), "cache/news_1001.text");
+		text.getParentFile().mkdirs();
+		Files.write(text.toPath(), new byte[1024 * 1024]);
+		File image = new File(context.getDir("image_cache", Context.MODE_PRIVATE), "cover1.png");
+		Files.write(image.toPath(), new byte[1024 * 1024]);
+		context.getSharedPreferences("image_cachelist", 0).edit().putString("http://x/cover1.png", "cover1.png").commit();
 		Activity set = settings(app, "doctor");
 		assertEquals(PassActivity.class.getName(), click(set, R.id.set_userinfo).getComponent().getClassName());
 		assertEquals(ChangpassActivity.class.getName(), click(set, R.id.set_modifyuserinfo).getComponent().getClassName());
@@ -73,16 +81,13 @@ public class SetActivityTest {
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 		assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
 
-		// the size of the caches that the news tab filled
-		app.waitFor(() -> ((TextView) set.findViewById(R.id.set_disk_size)).getText().toString().matches("\\d+\\.\\dM"));
-		File text = new File(context.getFilesDir(), "cache/news_1001.text");
-		text.getParentFile().mkdirs();
-		assertTrue(text.createNewFile());
-		File image = new File(context.getDir("image_cache", Context.MODE_PRIVATE), "cover1.png");
-		assertTrue(image.createNewFile());
-		context.getSharedPreferences("image_cachelist", 0).edit().putString("http://x/cover1.png", "cover1.png").commit();
+		// the size of both caches, with whatever the news tab has added to them
+		final TextView size = (TextView) set.findViewById(R.id.set_disk_size);
+		app.waitFor(() -> size.getText().toString().matches("\\d+\\.\\dM"));
+		assertTrue(Double.parseDouble(size.getText().toString().replace("M", "")) >= 2.0);
 		set.findViewById(R.id.set_cleardisk).performClick();
-		app.waitFor(() -> context.getSharedPreferences("image_cachelist", 0).getAll().isEmpty()
+		// the news tab's thumbnail threads may add entries of their own after the clear: only this one is checked
+		app.waitFor(() -> !context.getSharedPreferences("image_cachelist", 0).contains("http://x/cover1.png")
 				&& "清理完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!text.exists() && !image.exists());
 
