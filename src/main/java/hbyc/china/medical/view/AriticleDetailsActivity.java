@@ -921,7 +921,7 @@ public class AriticleDetailsActivity extends Activity {
 	            "window.JsUseJava.clickOnAndroid(src);" +
 	        "}" +
 	        "</script>")
-		.append(TextUtils.htmlEncode(Html.fromHtml(content).toString()))
+		.append(Html.fromHtml(content))
 		.append("</html>");
 		return sb.toString();
 	}

@@ -706,9 +706,8 @@ public class NewsDetaildActivity extends Activity {
 		// Defines imageClick, which forwards an image source to clickOnAndroid on the bridge.
 		sb.append("function imageClick(src){window.JsUseJava.clickOnAndroid(src);}");
 		sb.append("</script>");
-		// The content is reduced to plain text and then HTML-escaped, so any markup in it is shown
-		// as text, not rendered.
-		sb.append(TextUtils.htmlEncode(Html.fromHtml(content).toString()));
+		// The service's <string> reply escapes the body's markup; fromHtml decodes it back to markup.
+		sb.append(Html.fromHtml(content));
 		sb.append("</html>");
 		return sb.toString();
 	}

@@ -1,6 +1,7 @@
 package hbyc.china.medical.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hbyc.china.medical.domain.Athor;
+import hbyc.china.medical.domain.Cache;
 import hbyc.china.medical.domain.News;
 
 @RunWith(RobolectricTestRunner.class)
@@ -263,7 +265,10 @@ public class ArticleTabTest {
 	@Test
 	public void detailShowsTheArticleAndItsLinks() throws Exception {
 		AriticleDetailsActivity detail = detail("2004");
-		assertTrue(page(detail).contains("随机分为强化降压组与标准降压组"));
+		String page = page(detail);
+		assertTrue(page.contains("<p>研究纳入老年高血压患者，随机分为强化降压组与标准降压组，随访观察心血管事件发生率。</p><img src=\""
+				+ Cache.ip + "/images/body2004.png\" onclick=\"imageClick(this.src)\">"));
+		assertFalse(page.contains("&lt;"));
 		assertEquals("老年高血压患者降压目标的临床研究", text(detail, R.id.article_header_title));
 
 		// the image gallery, an image opening the zoom

@@ -344,7 +344,12 @@ public class NewsTabTest {
 		newsTab();
 		click(list, 0);
 		NewsDetaildActivity detail = (NewsDetaildActivity) app.follow();
-		String url = Cache.ip + "/images/news1021.png";
+		// the body's markup reaches the page as markup, its picture calling imageClick as the page's script defines it
+		String page = page(detail.getWindow().getDecorView());
+		String url = Cache.ip + "/images/body1021.png";
+		assertTrue(page.contains("<p>主管部门发布通知，鼓励各级医疗机构申报继续医学教育项目，重点支持基层培训。</p><img src=\"" + url
+				+ "\" onclick=\"imageClick(this.src)\">"));
+		assertFalse(page.contains("&lt;"));
 		((NewsDetaildActivity.DemoJavaScriptInterface) shadowOf((WebView) detail.findViewById(R.id.urlwebview))
 				.getJavascriptInterface("JsUseJava")).clickOnAndroid(url);
 		app.idle(0);
@@ -368,6 +373,6 @@ public class NewsTabTest {
 
 		zoom.findViewById(R.id.zoom_header).findViewById(R.id.top_btn_right).performClick();
 		app.waitFor(() -> "图片保存成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "medical_images/news1021.png").length() > 0);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "medical_images/body1021.png").length() > 0);
 	}
 }
