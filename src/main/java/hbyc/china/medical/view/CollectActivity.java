@@ -103,7 +103,7 @@ public class CollectActivity extends Activity {
 					int position, long id) {
 				posi = position;
 				innitBuild();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -134,6 +134,7 @@ public class LoginActivity extends Activity {
 					edit.putInt("flag_pwd", 1);
 				} else {
 					edit.putInt("flag_pwd", 0);
+					edit.remove("pwd");
 				}
 				if (auto_login.isChecked()) {
 					edit.putInt("flag_auto", 1);
@@ -166,6 +167,7 @@ public class LoginActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showLogoViewIfAutoLogin(false);
 			}
 		}
 	}
@@ -280,14 +282,15 @@ public class LoginActivity extends Activity {
 						message.obj = info;
 						handler.sendMessage(message);
 						// getParam reads the uid that this reply brings; the handler stores it later on the main thread.
+						// Only a reply that brings the user earns the login points.
 						JSONObject reply = new JSONObject(info);
 						if (reply.has("userId")) {
 							edit.putInt("uid", reply.getInt("userId")).commit();
+							HttpObject
+									.sendPostRequest(
+											Cache.ip + "/MedicalForum/WebService.asmx/UserPointAdd",
+											getParam(), "utf-8");
 						}
-						HttpObject
-								.sendPostRequest(
-										Cache.ip + "/MedicalForum/WebService.asmx/UserPointAdd",
-										getParam(), "utf-8");
 
 					}
 				} catch (Exception e) {

@@ -202,10 +202,6 @@ public class CommentsAndFavouritesTest {
 		return list;
 	}
 
-	private void longPress(ListView list, int position) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
-	}
-
 	@Test
 	public void favouritesShowNewestFirstOpenTheirDetailAndShare() throws Exception {
 		ListView list = favourites();
@@ -221,8 +217,7 @@ public class CommentsAndFavouritesTest {
 		assertEquals(NewsDetaildActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1001", detail.getStringExtra("newsid"));
 
-		longPress(list, 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		app.longPress(list, 1, 1);
 		Intent chooser = shadowOf(context).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("专家解读：高血压患者如何科学监测血压"));
@@ -231,8 +226,7 @@ public class CommentsAndFavouritesTest {
 	@Test
 	public void deletingOneOfTwoFavouritesLeavesTheOther() throws Exception {
 		ListView list = favourites();
-		longPress(list, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		app.longPress(list, 0, 0);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		app.waitFor(() -> list.getChildCount() == 1);
 		assertEquals("专家解读：高血压患者如何科学监测血压", AppDriver.texts(list.getChildAt(0)).get(0));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -66,6 +67,40 @@ public class LoginActivityTest {
 		assertTrue(((CheckBox) login.findViewById(R.id.auto_login)).isChecked());
 		app.waitFor(() -> login.isFinishing());
 		assertEquals(MainTabActivity.class, app.follow().getClass());
+	}
+
+	@Test
+	public void aWrongPasswordSendsNoLoginPointsToTheLastUserNorToAnyone() throws Exception {
+		int doctor = points("1"), nurse = points("2");
+		app.toLogin();
+		app.logIn("doctor", "123456");
+		app.waitFor(() -> points("1") == doctor + 2);
+		app.toLogin();
+		type("nurse", "wrong");
+		app.waitFor(() -> "登录失败，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
+		// nurse's own login after it: once its points have come, the refused one's would have too
+		app.logIn("nurse", "123456");
+		app.waitFor(() -> points("2") == nurse + 2);
+		assertEquals(doctor + 2, points("1"));
+	}
+
+	@Test
+	public void untickedRememberForgetsThePasswordAndAutoLoginWithoutOneShowsTheForm() throws Exception {
+		app.toLogin();
+		app.current.findViewById(R.id.reme_pwd).performClick();
+		app.logIn("doctor", "123456");
+		Activity login = app.toLogin();
+		assertEquals("123456", ((EditText) login.findViewById(R.id.log_et_password)).getText().toString());
+		login.findViewById(R.id.reme_pwd).performClick();
+		login.findViewById(R.id.auto_login).performClick();
+		app.logIn("doctor", "123456");
+
+		login = app.toLogin();
+		assertEquals("doctor", ((EditText) login.findViewById(R.id.log_et_username)).getText().toString());
+		assertEquals("", ((EditText) login.findViewById(R.id.log_et_password)).getText().toString());
+		assertTrue(((CheckBox) login.findViewById(R.id.auto_login)).isChecked());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_login_bg).getVisibility());
+		assertEquals(View.GONE, login.findViewById(R.id.login_logo_imgview).getVisibility());
 	}
 
 	@Test
