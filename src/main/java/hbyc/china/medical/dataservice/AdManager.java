@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import hbyc.china.medical.domain.AdInfo;
 import hbyc.china.medical.domain.Cache;
+import hbyc.china.medical.util.Md5Util;
 import hbyc.china.medical.util.NetUtil;
 
 import java.io.File;
@@ -59,9 +60,9 @@ public class AdManager {
 		if (adConfig != null) {
 			String imageUrl = adConfig.getIcon();
 			if (imageUrl != null) {
-				// The icon file is named after the last URL segment, as in getImageURI, so
-				// ".../img/a.png" resolves to finalPath + "/a.png".
-				String name = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
+				// The icon file is named after the MD5 of the whole URL, as in getImageURI, so
+				// two icons whose URLs end in the same name keep a file each.
+				String name = Md5Util.getMD5Str(imageUrl);
 				result = finalPath.concat("/").concat(name);
 			}
 		}
@@ -255,11 +256,12 @@ public class AdManager {
 	}
 	
 	/**
-	 * An existing file with the same last-segment name is reused without a download. Only the
-	 * connect phase has a timeout, of 5000 ms. A response other than 200 returns null.
+	 * An existing file for the same URL is reused without a download. Only the connect phase has
+	 * a timeout, of 5000 ms. A response other than 200 returns null. A download that breaks off
+	 * leaves no file, so the next call fetches the icon again.
 	 */
 	public Uri getImageURI(String path,File cache) throws Exception {
-		String name = path.substring(path.lastIndexOf("/") + 1);
+		String name = Md5Util.getMD5Str(path);
 		File file = new File(cache, name);
 		if (file.exists()) {
 			return Uri.fromFile(file);
@@ -272,13 +274,20 @@ public class AdManager {
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
 				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024*32];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				try {
+					byte[] buffer = new byte[1024*32];
+					int len;
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				} catch (Exception e) {
+					fos.close();
+					file.delete();
+					throw e;
+				} finally {
+					is.close();
+					fos.close();
 				}
-				is.close();
-				fos.close();
 
 				return Uri.fromFile(file);
 

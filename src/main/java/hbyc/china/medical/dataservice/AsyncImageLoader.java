@@ -6,11 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
+import hbyc.china.medical.util.Md5Util;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -18,12 +21,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Two-level cache: a WeakHashMap in memory, and files in an app-private directory indexed in
- * SharedPreferences by URL to file name.
+ * Two-level cache: a synchronized WeakHashMap in memory, shared by the UI thread and the
+ * download threads, and files in an app-private directory indexed in SharedPreferences by URL
+ * to file name.
  */
 public class AsyncImageLoader {
 
-	public WeakHashMap<String, Bitmap> imageCache;
+	public Map<String, Bitmap> imageCache;
 	private Context mContext;
 	public SharedPreferences sharedPreferences;// 管理缓存列表的 插件
 	public File cacheDir;// 存放 图片的目录
@@ -34,7 +38,7 @@ public class AsyncImageLoader {
 	private final Handler handler;// 通知完成图片加载工作
 	
 	public AsyncImageLoader(){
-		imageCache = new WeakHashMap<String, Bitmap>();
+		imageCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 		// At most 5 downloads run at once; further requests queue.
 		executorService = Executors.newFixedThreadPool(5);
 		handler = new Handler();	
@@ -76,23 +80,27 @@ public class AsyncImageLoader {
 			} else {
 				image = null;
 				
-				// Files are named by the last URL segment, so two URLs ending in the same name
-				// share one file.
-				final String fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
+				// Files are named by the MD5 of the whole URL, so two URLs ending in the same name
+				// keep a file each.
+				final String fileName = Md5Util.getMD5Str(imageUrl);
 
 				executorService.submit(new Runnable() {
 					public void run() {
 						try {
 							InputStream in = new java.net.URL(imageUrl).openStream();
-							
-							//把图片保存到缓存目录，同时返回该图片的File对象，通过BitmapFactory.decodeFile可以获得bitmap
-							File file = saveBitmapToDisk(imageUrl, fileName,in,sharedPreferences,cacheDir, DISKCACHE_CAPACITY);
-							final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(),null);
+							final Bitmap bitmap;
+							try {
+								//把图片保存到缓存目录，同时返回该图片的File对象，通过BitmapFactory.decodeFile可以获得bitmap
+								File file = saveBitmapToDisk(imageUrl, fileName,in,sharedPreferences,cacheDir, DISKCACHE_CAPACITY);
+								// A file that could not be saved gives no bitmap.
+								bitmap = file == null ? null : BitmapFactory.decodeFile(file.getAbsolutePath(),null);
+							} finally {
+								in.close();
+							}
 							
 							if (bitmap != null) {
 								imageCache.put(imageUrl, bitmap);
 							}
-							in.close();
 							if (callback != null) {
 								handler.post(new Runnable() {
 									public void run() {
@@ -101,9 +109,14 @@ public class AsyncImageLoader {
 								});
 							}
 						} catch (Exception e) {
-							// submit stores this exception in a Future that is never read, so on
-							// failure the callback is not called.
-							throw new RuntimeException(e);
+							// A network or decode error reaches the callback as no bitmap.
+							if (callback != null) {
+								handler.post(new Runnable() {
+									public void run() {
+										callback.imageLoaded(null, imageUrl);
+									}
+								});
+							}
 						}
 					};
 				});
@@ -190,15 +203,23 @@ public class AsyncImageLoader {
 		}
 		
 		File file = new File(savePath, fileName);
+		// The stream is written to a file of this thread's own and renamed when whole, so a failed
+		// download leaves no partial file and two downloads of one URL never write one file at once.
+		File part = new File(savePath, fileName + "." + Thread.currentThread().getId());
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
-			byte buffer[] = new byte[1024*32];
-			int amt = -1;
-			while( (amt = in.read(buffer)) > 0)
-				fos.write(buffer, 0, amt);	
-			fos.close();
+			FileOutputStream fos = new FileOutputStream(part);
+			try {
+				byte buffer[] = new byte[1024*32];
+				int amt = -1;
+				while( (amt = in.read(buffer)) > 0)
+					fos.write(buffer, 0, amt);	
+			} finally {
+				fos.close();
+			}
+			part.renameTo(file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			part.delete();
 			return null;
 		}
 		// update disk cache config file
@@ -216,7 +237,11 @@ public class AsyncImageLoader {
 	    try {   
 	        URL m = new URL(url);   
 	        InputStream i = m.openStream();
-	        img = BitmapFactory.decodeStream(i);   
+	        try {
+	        	img = BitmapFactory.decodeStream(i);
+	        } finally {
+	        	i.close();
+	        }
 	    } catch (Exception e) {   
 	        e.printStackTrace();   
 	    }   

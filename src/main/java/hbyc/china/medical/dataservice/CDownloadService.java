@@ -38,6 +38,13 @@ public class CDownloadService extends Service {
 	public IBinder onBind(Intent arg0) {
 		return mBinder;
 	}
+
+	@Override
+	public void onDestroy() {
+		// Downloads already asked for still finish; then the worker thread ends.
+		exec.shutdown();
+		super.onDestroy();
+	}
 	
 	public void finish() {
 		// After this, the next downLoadDetails creates a new executor.

@@ -1,5 +1,6 @@
 package hbyc.china.medical.dataservice;
 
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -57,7 +58,7 @@ public class HttpJavaNetConnect {
 						String key = iterator.next();
 						String value = map.get(key);
 						Log.i(TAG, "httpConnect : key : "+key+" , value : "+value);
-						reqStr.append(key+"="+value);
+						reqStr.append(key+"="+Uri.encode(value));
 						if (i == size - 1) {
 							break;
 						}
@@ -86,6 +87,7 @@ public class HttpJavaNetConnect {
 	    			tempInputStream = httpUrlConnection.getInputStream();
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
+	    			throw e;
 	    		}
 				result = getHttpInputStream(tempInputStream);
 				Log.i(TAG, "return info: " +result);
@@ -178,9 +180,9 @@ public class HttpJavaNetConnect {
 		HttpPost mHttpPost = new HttpPost(url);// 创建HttpPost对象
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(0);
 		nameValuePairs.add(new BasicNameValuePair("baseDTO.os_type", "a"));
-		nameValuePairs.add(new BasicNameValuePair("baseDTO.device_no:", device_no));
+		nameValuePairs.add(new BasicNameValuePair("baseDTO.device_no", device_no));
 		nameValuePairs.add(new BasicNameValuePair("baseDTO.time_str", time_str));
-		nameValuePairs.add(new BasicNameValuePair("baseDTO.check_code:", check_code));
+		nameValuePairs.add(new BasicNameValuePair("baseDTO.check_code", check_code));
 		nameValuePairs.add(new BasicNameValuePair("baseDTO.user_name", "demo_account"));
 		nameValuePairs.add(new BasicNameValuePair("password", Md5Util.getMD5Str("PASSWORD_PLACEHOLDER")));
 		
@@ -190,12 +192,12 @@ public class HttpJavaNetConnect {
 			response = client.execute(mHttpPost);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
+			throw e;
 		}
 		HttpEntity entity = response.getEntity();
         if(entity!=null){
         	try {
-        		responseStr = EntityUtils.toString(entity);
+        		responseStr = EntityUtils.toString(entity,"utf-8");
 				Log.i(TAG, "responseStr = "+responseStr);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();

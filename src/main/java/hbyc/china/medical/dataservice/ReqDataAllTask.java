@@ -1,6 +1,7 @@
 package hbyc.china.medical.dataservice;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -84,9 +85,11 @@ public class ReqDataAllTask extends AsyncTask<Object, Integer, Object>{
 				}
 			}
 		} catch (SocketTimeoutException e) {
+			if(activity != null)
 			netWorkAlert = activity.getResources().getString(R.string.no_network);
 			e.printStackTrace();
 		} catch (IOException e) {
+			if(activity != null)
 			netWorkAlert = activity.getResources().getString(R.string.no_network);
 			e.printStackTrace();
 		}
@@ -134,7 +137,7 @@ public class ReqDataAllTask extends AsyncTask<Object, Integer, Object>{
 		for (int i = 0; i < size; i++) {
 			String key = iterator.next();
 			String value = map.get(key);
-			sb.append(key+"="+value);
+			sb.append(key+"="+Uri.encode(value));
 			if (i == size - 1) {
 				break;
 			}

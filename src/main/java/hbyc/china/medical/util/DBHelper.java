@@ -82,8 +82,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the cached handle while it is open; otherwise it opens one and caches it. Any
-	 * exception is swallowed and null is returned.
+	 * Returns the cached handle while it is open; otherwise it opens one and caches it. A failure
+	 * to open reaches the caller as it was thrown.
 	 */
 	private SQLiteDatabase getCurrentDB() {
 		SQLiteDatabase db = null;
@@ -97,6 +97,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				this.db = db;
 			}
 		} catch (Exception ex) {
+			throw ex;
 		}
 		return db;
 	}

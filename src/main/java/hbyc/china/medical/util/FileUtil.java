@@ -10,13 +10,14 @@ import java.util.List;
 public class FileUtil {
 
 	/**
-	 * Returns null, not an empty list, for a null dir. Returned entries are in listFiles order.
+	 * Returns null, not an empty list, for a null dir, and an empty list for a path that is no
+	 * directory. Returned entries are in listFiles order.
 	 */
 	public static List<File> getAllFiles(File dir) {
 		List<File> list = new ArrayList<File>();
 		if (dir != null) {
 			File[] fs = dir.listFiles();
-			for (int i = 0; i < fs.length; i++) {
+			for (int i = 0; fs != null && i < fs.length; i++) {
 				list.add(fs[i]);
 			}
 			return list;
@@ -40,8 +41,11 @@ public class FileUtil {
 				versionFile.createNewFile();
 			}
 			FileWriter filewriter = new FileWriter(versionFile, false);
-			filewriter.write(detail);
-			filewriter.close();
+			try {
+				filewriter.write(detail);
+			} finally {
+				filewriter.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

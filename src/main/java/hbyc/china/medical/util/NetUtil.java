@@ -61,8 +61,8 @@ public class NetUtil {
 	}
 	
 	/**
-	 * Html.fromHtml yields styled text, and appending it keeps only its plain string form, so the
-	 * content's tags do not reach the page. imageClick needs a JavaScript interface registered as
+	 * The service's <string> reply escapes the body's markup; Html.fromHtml decodes it back to
+	 * markup, which the page renders. imageClick needs a JavaScript interface registered as
 	 * JsUseJava.
 	 */
 	public static String generateHtml(String content){

@@ -1,5 +1,6 @@
 package hbyc.china.medical.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import hbyc.china.medical.dataservice.AdManager;
+import hbyc.china.medical.domain.Cache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,25 @@ public class ChinaMedicalActivityTest {
 		assertNotNull(((ImageView) splash.findViewById(R.id.ad_image_view)).getDrawable());
 		app.idle(5500);
 		assertEquals(LoginActivity.class, app.follow().getClass());
+	}
+
+	/** Waits until no ad fetch that tabs started runs on. */
+	private void adFetched() throws InterruptedException {
+		app.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == AdManager.class));
+	}
+
+	@Test
+	public void anAdIconCutOffOnTheWayIsFetchedWholeOnTheNextStart() throws Exception {
+		adFetched();
+		AppDriver.server.dropNext("/images/ad1.png");
+		app.toLogin();
+		app.logIn("doctor", "123456");
+		adFetched(); // the tabs' start fetched the ad, whose icon's reply broke off
+		app.controller.pause().stop().restart().start().resume();
+		adFetched(); // and their next start fetched it again
+		try (InputStream whole = new URL(Cache.ip + "/images/ad1.png").openStream()) {
+			assertArrayEquals(whole.readAllBytes(), Files.readAllBytes(new File(new AdManager(app.current).getAdImagePathName()).toPath()));
+		}
 	}
 
 	@Test

@@ -145,6 +145,16 @@ public class SetActivityTest {
 		assertArrayEquals(new int[] { context.getColor(R.color.sp_bg_1), context.getColor(R.color.sp_bg_2) }, colours);
 		final ImageView icon = (ImageView) first.findViewById(R.id.sp_image);
 		app.waitFor(() -> icon.getDrawable() != null);
+		// two icons whose addresses end alike are cached each as itself
+		final String[] icons = { Cache.ip + "/images/calc/icon.png", Cache.ip + "/images/drug/icon.png" };
+		final android.content.SharedPreferences index = context.getSharedPreferences("image_cachelist", 0);
+		app.waitFor(() -> index.contains(icons[0]) && index.contains(icons[1]));
+		for (String url : icons) {
+			try (java.io.InputStream picture = new java.net.URL(url).openStream()) {
+				assertArrayEquals(picture.readAllBytes(), Files.readAllBytes(
+						new File(context.getDir("image_cache", Context.MODE_PRIVATE), index.getString(url, "")).toPath()));
+			}
+		}
 		list.performItemClick(first, 0, 0);
 		assertEquals(Cache.ip + "/apps/1.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
