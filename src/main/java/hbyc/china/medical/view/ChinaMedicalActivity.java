@@ -25,6 +25,7 @@ import hbyc.china.medical.util.NetUtil;
 public class ChinaMedicalActivity extends Activity {
 
 	private AlertDialog.Builder bu;
+	private AlertDialog noNetDialog;
 	private RelativeLayout layout1;
 	private FrameLayout layout2;
 	private ImageView mImageView;
@@ -61,7 +62,7 @@ public class ChinaMedicalActivity extends Activity {
 					bu = new AlertDialog.Builder(ChinaMedicalActivity.this)
 							.setTitle("没有可用的网络")
 							.setMessage("是否对网络进行设置？");
-					bu.setPositiveButton("是",
+					noNetDialog = bu.setPositiveButton("是",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -88,7 +89,17 @@ public class ChinaMedicalActivity extends Activity {
 			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationEnd(Animation animation) {
+			public void onAnimationEnd(final Animation animation) {
+				if (noNetDialog != null && noNetDialog.isShowing()) {
+					// the no-network prompt stays until the user answers it; the start goes on then
+					final Animation.AnimationListener goOn = this;
+					noNetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) {
+							goOn.onAnimationEnd(animation);
+						}
+					});
+					return;
+				}
 				boolean isFirst = 
 					getSharedPreferences("USER", Context.MODE_PRIVATE).getBoolean("isFirstUse", true);
 				if (isFirst) {

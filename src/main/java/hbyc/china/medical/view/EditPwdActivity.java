@@ -60,29 +60,43 @@ public class EditPwdActivity extends Activity {
 					});
 					pd.show();
 				}else  if(!opwd.equals("")&&!npwd.equals("")&&!rnpwd.equals("")){
-					HttpObject ht= new HttpObject();
-					String info=ht.sendPostRequest(Cache.userIp + "/cms/user/registUser.dhtml?", getParams_2(), "utf-8");
-					Log.i("info修改密码-------------",info);
-					JSONObject jsonObject=new JSONObject(info);
-					Integer   state=new Integer(jsonObject.getString("state"));
-					switch(state){	
-					case 1:
-						pd.setTitle("修改成功");
-						pd.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-							}
-						});
-						pd.show();	
-						break;
-					case 2: 
-						pd.setTitle("修改密码失败");
-						pd.setNegativeButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-							}
-						});
-						pd.show();	
-						break;
-					}
+					// the request runs on a thread of its own; its answer shows on the main thread
+					new Thread() {
+						public void run() {
+							HttpObject ht= new HttpObject();
+							final String info=ht.sendPostRequest(Cache.userIp + "/cms/user/registUser.dhtml?", getParams_2(), "utf-8");
+							runOnUiThread(new Runnable() {
+								public void run() {
+									try {
+										Log.i("info修改密码-------------",info);
+										JSONObject jsonObject=new JSONObject(info);
+										Integer   state=new Integer(jsonObject.getString("state"));
+										switch(state){	
+										case 1:
+											pd.setTitle("修改成功");
+											pd.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+												public void onClick(DialogInterface dialog, int which) {
+												}
+											});
+											pd.show();	
+											break;
+										case 2: 
+											pd.setTitle("修改密码失败");
+											pd.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+												public void onClick(DialogInterface dialog, int which) {
+												}
+											});
+											pd.show();	
+											break;
+										}
+									} catch (Exception e) {
+										Toast.makeText(EditPwdActivity.this, "修改密码失败，请下次再修改", Toast.LENGTH_LONG).show();
+										e.printStackTrace();
+									}
+								}
+							});
+						}
+					}.start();
 				}else{
 				   pd.setTitle("请输入您需要修改的信息");
 				   pd.setNegativeButton("确定", new DialogInterface.OnClickListener() {

@@ -184,6 +184,7 @@ public class LoginActivity extends Activity {
 
 	private final int MESSAGE_LOGIN_OK = 0x0001;
 	private final int MESSAGE_LOGIN_ERROR = 0x0002;
+	private final int MESSAGE_LOGIN_FAIL = 0x0003;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -195,6 +196,10 @@ public class LoginActivity extends Activity {
 				break;
 			case MESSAGE_LOGIN_ERROR:
 				userNotExist();
+				break;
+			case MESSAGE_LOGIN_FAIL:
+				showLogoViewIfAutoLogin(false);
+				Toast.makeText(LoginActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -274,6 +279,8 @@ public class LoginActivity extends Activity {
 									getParams_2(), "utf-8");
 					if (info.equals("null")) {
 						handler.sendEmptyMessage(MESSAGE_LOGIN_ERROR);
+					} else if (info.equals("连接失败")) {
+						handler.sendEmptyMessage(MESSAGE_LOGIN_FAIL);
 					} else {
 						// 将网页返回的4个双引号替换为2个双引号
 						info = info.replaceAll("\"{4}", "\"\"");

@@ -45,7 +45,8 @@ public class MissWordActivity extends Activity {
 							super.run();
 							HttpObject postRequest = new HttpObject();
 							String result = postRequest.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/RecoverPassword", getParams_2(), "UTF-8");
-							String info = result.substring(81,result.length()-9);
+							// a reply shorter than the web service's envelope is no answer: the connection failed
+							String info = result.length() < 90 ? "连接失败" : result.substring(81,result.length()-9);
 							Message msg = Message.obtain(handler);
 							msg.what = 1;
 							msg.obj = info;

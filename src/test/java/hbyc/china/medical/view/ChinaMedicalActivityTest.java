@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,6 +97,13 @@ public class ChinaMedicalActivityTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		app.launch();
 		app.idle(100);
-		assertEquals("没有可用的网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("没有可用的网络", shadowOf(prompt).getTitle());
+		// the splash ends, but the start waits on the prompt's answer and goes on then
+		app.idle(2500);
+		assertTrue(prompt.isShowing());
+		assertFalse(app.current.isFinishing());
+		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(app.follow() instanceof FreshSupportActivity);
 	}
 }

@@ -15,13 +15,16 @@ public class EditPwdActivityTest {
 
 	private final AppDriver app = new AppDriver();
 
-	private String change(String old, String password, String again) {
+	/** The title of the answer; "later: " before it when it came after the click had returned, from the service. */
+	private String change(String old, String password, String again) throws Exception {
 		ShadowAlertDialog.reset();
 		((EditText) app.current.findViewById(R.id.et_oldPWD)).setText(old);
 		((EditText) app.current.findViewById(R.id.et_newPWD)).setText(password);
 		((EditText) app.current.findViewById(R.id.et_rNewPWD)).setText(again);
 		app.current.findViewById(R.id.bt_commit).performClick();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+		String when = ShadowAlertDialog.getLatestAlertDialog() == null ? "later: " : "";
+		app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return when + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
 	@Test
@@ -30,9 +33,10 @@ public class EditPwdActivityTest {
 		app.logIn("student", "123456");
 		app.toLogin().findViewById(R.id.btn_log_back).performClick();
 		assertEquals(EditPwdActivity.class, app.follow().getClass());
-		assertEquals("修改成功", change("123456", "654321", "654321"));
-		assertEquals("修改密码失败", change("123456", "111111", "111111"));
-		assertEquals("修改成功", change("654321", "123456", "123456"));
+		// the service is asked on a thread of its own, so the main thread (the screen) never waits on it
+		assertEquals("later: 修改成功", change("123456", "654321", "654321"));
+		assertEquals("later: 修改密码失败", change("123456", "111111", "111111"));
+		assertEquals("later: 修改成功", change("654321", "123456", "123456"));
 	}
 
 	@Test

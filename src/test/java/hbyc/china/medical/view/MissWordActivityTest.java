@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import hbyc.china.medical.domain.Cache;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,5 +26,14 @@ public class MissWordActivityTest {
 		app.current.findViewById(R.id.findPassWord).performClick();
 		app.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("doctor@example.com"));
 		assertTrue(ShadowToast.shownToastCount() == 2);
+		// a failed connection (the service has no such address) is told too
+		String ip = Cache.ip;
+		Cache.ip = ip + "/none";
+		try {
+			app.current.findViewById(R.id.findPassWord).performClick();
+			app.waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Cache.ip = ip;
+		}
 	}
 }
