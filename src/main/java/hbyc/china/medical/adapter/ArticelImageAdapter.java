@@ -63,7 +63,9 @@ public class ArticelImageAdapter extends BaseAdapter {
 			imageView.setTag(hodler);
 			convertView = imageView;
 		} else {
-			hodler = (ImageHodler) convertView.getTag();
+			// a reused view's tag holds the URL it last showed (set below), not the holder
+			hodler = new ImageHodler();
+			hodler.imageView = (ImageView) convertView;
 		}
 		final ImageView imageView = hodler.imageView;
 		String imgPath = imagePic.get(position).getImageUrl();

@@ -86,6 +86,9 @@ public class ComContactAdapter extends BaseAdapter {
 		if (comList.get(position).getName() != null
 				&& !(comList.get(position).getName().trim().equals(""))) {
 			holder.nameTextView.setText(comList.get(position).getName());
+		} else {
+			holder.nameTextView.setText("");
+			holder.alphaTextView.setVisibility(View.GONE);
 		}
 		if (comList.get(position).getName() != null
 				&& !(comList.get(position).getName().trim().equals(""))) {

@@ -832,6 +832,7 @@ public class AriticleDetailsActivity extends Activity {
 		if (dbHelper != null) {
 			dbHelper.close();
 		}
+		stopProgressDialog();
 		super.onDestroy();
 	}
 
@@ -903,6 +904,7 @@ public class AriticleDetailsActivity extends Activity {
 	public String generateArticleFileName(String newsId) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("article_");
+		sb.append(newsId);
 		sb.append(".html");
 		return sb.toString();
 	}
@@ -927,11 +929,11 @@ public class AriticleDetailsActivity extends Activity {
 	}
 	
 	private void loadUrl(final WebView _webview, final String _url) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				_webview.loadUrl(_url);
 			}
-		}.start();
+		});
 	}
 	/**
 	 * 获取数据

@@ -1007,6 +1007,8 @@ public class ArticleListActivity extends Activity {
 		if(db!=null){
 			db.close();
 		}
+		handler.removeMessages(MESSAGE_AUTO_FOCUS);
+		stopProgressDialog();
 		super.onDestroy();
 	}
 	@Override

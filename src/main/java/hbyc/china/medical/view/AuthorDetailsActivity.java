@@ -289,4 +289,9 @@ public class AuthorDetailsActivity extends Activity {
 		MobclickAgent.onPause(this);
 		PlayDataAgent.onPause(this);
 	} 
+	@Override
+	protected void onDestroy() {
+		stopProgressDialog();
+		super.onDestroy();
+	}
 }

@@ -125,18 +125,19 @@ public class AuthorSearchActivity extends Activity {
 					if (!keys.equals("")) {
 						isSearching = true;
 						searchButton.setText("取消");
+						final List<Athor> authors = new ArrayList<Athor>(authorList);
 						new Thread() {
 							@Override
 							public void run() {
 								try {
 									List<Athor> search = new ArrayList<Athor>();
-									for (int i = 0; i < authorList.size(); i++) {
-										if (authorList.get(i).getName().indexOf(keys) != -1) {
-											search.add(authorList.get(i));
+									for (int i = 0; i < authors.size(); i++) {
+										if (authors.get(i).getName().indexOf(keys) != -1) {
+											search.add(authors.get(i));
 										}
 									}
 										Message message = handler.obtainMessage();
-										message.what = MESSAGE_SEARCH_OK;
+										message.what = search.isEmpty() ? MESSAGE_SEARCH_EMPTY : MESSAGE_SEARCH_OK;
 										message.obj = search;
 										handler.sendMessage(message);
 								} catch (Exception e) {
@@ -458,9 +459,9 @@ public class AuthorSearchActivity extends Activity {
 				List<Athor> newlist = new ArrayList<Athor>();
 				String info = HttpObject.sendPostRequest(pathauthor, null, "utf-8");
 	
+					try {
 					// 去掉返回的XML包装，取出JSON部分
 					String info2 = info.substring(81, info.length() -9);
-					try {
 						//转换为JSONArray
 		
 						JSONArray jsonArray=new JSONArray(info2);
@@ -486,7 +487,7 @@ public class AuthorSearchActivity extends Activity {
 					msg.obj=list;
 					handler.sendMessage(msg);
 					} catch (Exception e) {
-						
+						handler.sendEmptyMessage(MESSAGE_AUTHOR_ERROR);
 					}
 				
 			}
@@ -509,6 +510,11 @@ public class AuthorSearchActivity extends Activity {
         MobclickAgent.onPause(this); 	 
         PlayDataAgent.onPause(this);
         /**移动数据统计分析*/
+    }
+    @Override
+    protected void onDestroy() {
+        stopProgressDialog();
+        super.onDestroy();
     }
 
 }

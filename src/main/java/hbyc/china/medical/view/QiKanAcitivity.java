@@ -155,6 +155,7 @@ public class QiKanAcitivity extends Activity
 					}
 				} catch (Exception e)
 				{
+					handler.sendEmptyMessage(MESSAGE_KAN_ERROR);
 				}
 			}
 		}.start();
@@ -343,5 +344,11 @@ public class QiKanAcitivity extends Activity
 		super.onPause();
 		MobclickAgent.onPause(this);
 		PlayDataAgent.onPause(this);
+	};
+
+	protected void onDestroy()
+	{
+		stopProgressDialog();
+		super.onDestroy();
 	};
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hbyc.china.medical.domain.Athor;
@@ -418,6 +421,65 @@ public class ArticleTabTest {
 		assertEquals(Arrays.asList("2011", "2008"), ids(articles));
 		tap(articles, "2008");
 		assertOpensDetail("2008");
+	}
+
+	@Test
+	public void aFailedReplyEndsTheLoadingOfAColumnOrTheAuthorsWithANotice() throws Exception {
+		AriticleDetailsActivity detail = detail("2002");
+		Activity list = MainTabActivity.getInstance().getLocalActivityManager().getCurrentActivity();
+		detail.findViewById(R.id.btn_slider_handle).performClick();
+		String ip = Cache.ip;
+		Cache.ip = ip + "/none"; // the stand-in answers 404 there, which the app reads as 连接失败
+		try {
+			detail.findViewById(R.id.bt_newiqinum).performClick();
+			app.follow();
+			assertLoadingEndsWith("获取数据失败");
+			menu(list, "作者");
+			app.follow();
+			assertLoadingEndsWith("获取数据失败");
+		} finally {
+			Cache.ip = ip;
+		}
+	}
+
+	private void assertLoadingEndsWith(String notice) throws Exception {
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		app.waitFor(() -> !loading.isShowing());
+		assertEquals(notice, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingAScreenWhileItLoadsOrTheTabWhileItsSpecialsTurnLeavesNothingRunning() throws Exception {
+		ArticleListActivity activity = articles();
+		ActivityController<?> tabs = app.controller;
+		final Gallery gallery = (Gallery) activity.findViewById(R.id.gallery_focus_picutre);
+		app.waitFor(() -> gallery.getAdapter().getCount() == 2);
+		menu(activity, "作者");
+		final ListView authors = (ListView) app.follow().findViewById(R.id.author_search_list);
+		app.waitFor(() -> authors.getAdapter().getCount() > 0);
+		synchronized (AppDriver.server) { // the stand-in answers nothing until these screens are gone
+			tap(authors, "王芳");
+			leaveWhileLoading(R.id.author_details_header);
+			menu(activity, "作者");
+			leaveWhileLoading(R.id.author_search_header);
+			tap((ListView) activity.findViewById(R.id.article_list), "2004");
+			leaveWhileLoading(R.id.details_article_header_include);
+		}
+
+		int shown = gallery.getSelectedItemPosition();
+		tabs.pause().stop().destroy();
+		app.idle(5000); // a turn's time
+		assertEquals(shown, gallery.getSelectedItemPosition());
+	}
+
+	/** Opens the screen started last and leaves it by its back button: its loading dialog goes with it. */
+	private void leaveWhileLoading(int header) throws Exception {
+		Activity screen = app.follow();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		screen.findViewById(header).findViewById(R.id.top_btn_left).performClick();
+		app.controller.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
