@@ -164,6 +164,7 @@ public class BianjiActivity extends Activity{
 					}
 					
 				} catch (Exception e) {
+					handler.sendEmptyMessage(MESSAGE_CONNECT_Bianji_ERROR);
 					e.printStackTrace();
 				}
 				
@@ -193,8 +194,13 @@ public class BianjiActivity extends Activity{
 				if (state.equals("1")) {
 					Toast.makeText(BianjiActivity.this, "评论成功！", Toast.LENGTH_SHORT).show();
 					
-					HttpObject httpObject = new HttpObject();
-					httpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/UserPointAdd", getParam(), "UTF-8");
+					new Thread(){
+						@Override
+						public void run() {
+							HttpObject httpObject = new HttpObject();
+							httpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/UserPointAdd", getParam(), "UTF-8");
+						}
+					}.start();
 					
 					finish();
 				} else {

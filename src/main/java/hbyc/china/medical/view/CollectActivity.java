@@ -140,6 +140,7 @@ public class CollectActivity extends Activity {
 						collectList.remove(posi);
 					} catch (Exception e) {
 						Toast.makeText(CollectActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
+						break;
 					}
 					mAdapter.updateCollect(collectList);
 					Toast.makeText(CollectActivity.this, "删除成功！", Toast.LENGTH_SHORT)

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,13 +19,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -140,10 +153,30 @@ public class CommentsAndFavouritesTest {
 		String text = "指南解读很清楚 " + System.nanoTime();
 		int comments = points("发表评论");
 		((EditText) write.findViewById(R.id.et_bianji)).setText(text);
-		write.findViewById(R.id.bt_bianji).performClick();
-		app.waitFor(() -> write.isFinishing());
-		assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
-		app.waitFor(() -> points("发表评论") == comments + 1);
+		// A device refuses network calls on the main thread (StrictMode), Robolectric's host doesn't: note them.
+		Thread main = Looper.getMainLooper().getThread();
+		List<String> onMain = new CopyOnWriteArrayList<String>();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Thread.currentThread() == main && uri.getPath().endsWith("/UserPointAdd")) {
+					onMain.add(uri.getPath());
+				}
+				return direct.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			write.findViewById(R.id.bt_bianji).performClick();
+			app.waitFor(() -> write.isFinishing());
+			assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
+			app.waitFor(() -> points("发表评论") == comments + 1);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals(Arrays.asList(), onMain);
 
 		list.restart().resume();
 		app.current = list.get();
@@ -165,6 +198,39 @@ public class CommentsAndFavouritesTest {
 	}
 
 	@Test
+	public void aCommentAnsweredWithoutTheServicesEnvelopeSaysItFailed() throws Exception {
+		comments("1005", false);
+		app.current.findViewById(R.id.tianjia_discuss).performClick();
+		Activity write = app.follow();
+		((EditText) write.findViewById(R.id.et_bianji)).setText("家用血压计该怎么选？");
+		String ip = Cache.ip;
+		Cache.ip = Cache.userIp + "/cms/user/loginUser.dhtml?"; // its reply to the post is a bare "null"
+		try {
+			write.findViewById(R.id.bt_bianji).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			app.waitFor(() -> !progress.isShowing());
+		} finally {
+			Cache.ip = ip;
+		}
+		assertEquals("评论失败！", ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+	}
+
+	/** A WebView that, as Android's does, refuses calls off the main thread. */
+	@Implements(WebView.class)
+	public static class MainThreadWebView extends ShadowWebView {
+		@Implementation
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+			}
+			super.loadUrl(url);
+		}
+	}
+
+	@Test
+	@Config(shadows = MainThreadWebView.class)
 	public void interactionTabShowsTheUsersPageAndBackStepsBackThenAsksToQuit() throws Exception {
 		Activity tab = app.toTab(2);
 		assertTrue(tab instanceof InteractionActivity);
