@@ -124,6 +124,9 @@ public class NewsListAdapter extends BaseAdapter {
 			});
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
+			} else {
+				// A recycled row shows no earlier item's picture while its own loads.
+				imageView.setImageDrawable(null);
 			}
 		}else {
 			holder.headerImage.setVisibility(View.GONE);

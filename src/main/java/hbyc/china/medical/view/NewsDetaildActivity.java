@@ -423,11 +423,11 @@ public class NewsDetaildActivity extends Activity {
 	}
 
 	private void loadUrl(final WebView _webview , final String _url){
-		new Thread(){
+		runOnUiThread(new Runnable(){
 			public void run(){
 				_webview.loadUrl(_url);
 			}
-		}.start();
+		});
 	}
 
 	private void startProgressDialog(){
@@ -692,6 +692,7 @@ public class NewsDetaildActivity extends Activity {
 	public String generateNewsFileName(String newsId){
 		StringBuilder sb = new StringBuilder();
 		sb.append("news_");
+		sb.append(newsId);
 		sb.append(".html");
 		return sb.toString();
 	}

@@ -600,7 +600,7 @@ public class NewsListActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(NewsListActivity.this);
-		PlayDataAgent.onResume(this);
+		PlayDataAgent.onPause(this);
 		hidePopView();
 
 	}
@@ -609,7 +609,7 @@ public class NewsListActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(NewsListActivity.this);
-		PlayDataAgent.onPause(this);
+		PlayDataAgent.onResume(this);
 
 	}
 
@@ -618,6 +618,8 @@ public class NewsListActivity extends Activity {
 		// The database is closed before the Activity is torn down.
 		if (db != null)
 			db.close();
+		// The specials' self-reposting tick would otherwise keep running after the screen is gone.
+		handler.removeMessages(MESSAGE_AUTO_FOCUS);
 		super.onDestroy();
 	}
 
@@ -705,6 +707,8 @@ public class NewsListActivity extends Activity {
 				}
 				break;
 			case MESSAGE_MORE_ERROE:
+				// The page that failed or came back empty is asked for again on the next tap.
+				pageNO--;
 				loadProgressBar.setVisibility(View.GONE);
 				moreTextView.setVisibility(View.VISIBLE);
 				moreTextView.setClickable(true);
@@ -1086,6 +1090,12 @@ public class NewsListActivity extends Activity {
 										if (jsonObject2.getString("SpecialID") != null)
 											news.setSpecialId(jsonObject2
 													.getString("SpecialID"));
+										try {
+											if (jsonObject2.getString("NewsURL") != null)
+												news.setNewUrl(jsonObject2
+														.getString("NewsURL"));
+										} catch (Exception e) {
+										}
 										newlist.add(news);
 									}
 									Message msg = Message.obtain(handler);
@@ -1132,7 +1142,7 @@ public class NewsListActivity extends Activity {
 								handler.sendEmptyMessage(MESSAGE_SPECIAL_ERROE);
 							}
 						} catch (Exception e) {
-							handler.sendEmptyMessage(MESSAGE_LIS_ERROE);
+							handler.sendEmptyMessage(MESSAGE_MORE_ERROE);
 							e.printStackTrace();
 
 						}

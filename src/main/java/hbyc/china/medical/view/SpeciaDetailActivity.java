@@ -206,6 +206,10 @@ public class SpeciaDetailActivity extends Activity {
 					int position, long id) {
 
 				int imteId = (int) id;
+				// The header row's id is -1; it opens nothing.
+				if (imteId < 0 || imteId >= specialList.size()) {
+					return;
+				}
 				String newsId = null;
 				String articleId = null;
 				// Only "specialtype_article" and "specialtype_news" are recognised. Any other type

@@ -176,6 +176,26 @@ public class NewsTabTest {
 	}
 
 	@Test
+	public void moreThatFailsIsReadyToAskForTheSamePageAgainWhoseRowsShareTheirLinks() throws Exception {
+		newsTab();
+		AppDriver.server.failing.add("GetNewsListToJSONWithSpecial");
+		try {
+			more().performClick();
+			app.waitFor(() -> more().getVisibility() == View.VISIBLE && more().isClickable());
+		} finally {
+			AppDriver.server.failing.clear();
+		}
+		assertEquals(View.GONE, ((View) more().getParent()).findViewById(R.id.load_id).getVisibility());
+		assertEquals(20, rows(list).getCount());
+		more().performClick();
+		app.waitFor(() -> rows(list).getCount() == 24);
+		list.setSelection(list.getHeaderViewsCount() + 20);
+		app.idle(0);
+		app.longPress(list, 20, 1);
+		assertTrue(shared().endsWith("/MedicalForum/NewsShow.aspx?NewsID=1023"));
+	}
+
+	@Test
 	public void typePopupSwitchesTheTypeAndReloads() throws Exception {
 		newsTab();
 		View header = news.findViewById(R.id.news_header);
@@ -213,6 +233,12 @@ public class NewsTabTest {
 		assertEquals("1", special.getStringExtra("specialid"));
 		click(list, 1);
 		assertEquals("1", started().getStringExtra("specialid"));
+
+		// once the tab is gone, its specials turn no more
+		app.controller.pause().stop().destroy();
+		assertTrue(news.isDestroyed());
+		app.idle(5000);
+		assertEquals(1, gallery.getSelectedItemPosition());
 	}
 
 	@Test
@@ -247,6 +273,8 @@ public class NewsTabTest {
 		app.waitFor(() -> rows(items).getCount() == 3);
 		assertEquals("[1001, 1002, 1024]", ids(items));
 		assertEquals("高血压防治专题", text(special.getWindow().getDecorView(), R.id.text_focus_picutre_title));
+		click(items, -1);
+		assertEquals(null, started());
 		click(items, 1);
 		Intent detail = started();
 		assertEquals(NewsDetaildActivity.class.getName(), detail.getComponent().getClassName());
