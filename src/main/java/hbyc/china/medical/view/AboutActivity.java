@@ -96,7 +96,6 @@ public class AboutActivity extends Activity{
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		PlayDataAgent.onResume(this);
 		PlayDataAgent.onPause(this);
 
 

@@ -65,50 +65,59 @@ public class ChangpassActivity extends Activity {
 		pd = new AlertDialog.Builder(this);
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				try {
-					userName = realName.getText().toString();
-					department = danwei.getText().toString();
-					room = keshi.getText().toString();
-					phone = dianhua.getText().toString();
-					mail = email.getText().toString();
-					if (userName == null && department == null && room == null
-							&& phone == null && mail == null) {
-						Toast.makeText(ChangpassActivity.this, "请输入要修改的信息，谢谢！",
-								Toast.LENGTH_SHORT).show();
-					} else {
-
-						String info = HttpObject
-								.sendPostRequest(
-										Cache.userIp + "/cms/user/upUser.dhtml?",
-										getParams_2(), "utf-8");
-						JSONObject jsonObject = new JSONObject(info);
-						Integer key = new Integer(jsonObject.getString("state"));
-						switch (key) {
-						case -1:
-							pd.setTitle("修改失败");
-							pd.setNegativeButton("确定", new DialogInterface.OnClickListener() {
-								
-								public void onClick(DialogInterface dialog,
-										int which) {
+				userName = realName.getText().toString();
+				department = danwei.getText().toString();
+				room = keshi.getText().toString();
+				phone = dianhua.getText().toString();
+				mail = email.getText().toString();
+				if (userName.equals("") && department.equals("") && room.equals("")
+						&& phone.equals("") && mail.equals("")) {
+					Toast.makeText(ChangpassActivity.this, "请输入要修改的信息，谢谢！",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					// The request runs on its own thread; its reply is handled back on this one.
+					new Thread() {
+						public void run() {
+							final String info = HttpObject
+									.sendPostRequest(
+											Cache.userIp + "/cms/user/upUser.dhtml?",
+											getParams_2(), "utf-8");
+							handler.post(new Runnable() {
+								public void run() {
+									try {
+										JSONObject jsonObject = new JSONObject(info);
+										Integer key = new Integer(jsonObject.getString("state"));
+										switch (key) {
+										case -1:
+											pd.setTitle("修改失败");
+											pd.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+												
+												public void onClick(DialogInterface dialog,
+														int which) {
+												}
+											});
+											if (!isFinishing())
+												pd.show();
+											break;
+											
+										case 1:
+											Toast.makeText(ChangpassActivity.this, "修改成功",Toast.LENGTH_SHORT).show();
+											submit.setClickable(false);
+											edit.putString("email", mail).commit();
+											edit.putString("tel", phone).commit();	
+											edit.putString("department", room).commit();
+											edit.putString("company", department).commit();
+											edit.putString("realname", userName).commit();
+											break;
+										}
+									} catch (Exception e) {
+										Toast.makeText(ChangpassActivity.this, "修改个人信息失败", Toast.LENGTH_SHORT).show();
+										e.printStackTrace();
+									}
 								}
 							});
-							pd.show();
-							break;
-							
-						case 1:
-							Toast.makeText(ChangpassActivity.this, "修改成功",Toast.LENGTH_SHORT).show();
-							submit.setClickable(false);
-							edit.putString("email", mail).commit();
-							edit.putString("tel", phone).commit();	
-							edit.putString("department", room).commit();
-							edit.putString("company", department).commit();
-							edit.putString("realname", userName).commit();
-							break;
 						}
-					}
-				} catch (Exception e) {
-					Toast.makeText(ChangpassActivity.this, "修改个人信息失败", Toast.LENGTH_SHORT).show();
-					e.printStackTrace();
+					}.start();
 				}
 				
 			}

@@ -111,6 +111,8 @@ public class CovershowActivity extends Activity {
 					 msg.obj=coverlist;
 					 handler.sendMessage(msg);
 				} catch(Exception e){
+					// Any message closes the progress dialog; only 1 shows covers.
+					handler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 			};

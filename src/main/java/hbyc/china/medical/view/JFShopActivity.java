@@ -72,10 +72,10 @@ public class JFShopActivity extends Activity {
 					}
 
 				}.start();
-				// The clicked URL is loaded here explicitly, and false is still returned below.
+				// The clicked URL is loaded here explicitly, so true is returned below.
 				view.loadUrl(url);
-				// 返回false表示由WebView自行加载该url
-				return false;
+				// 返回true表示WebView不再自行加载该url
+				return true;
 			}
 		});
 		webView.setLongClickable(true);
@@ -83,13 +83,16 @@ public class JFShopActivity extends Activity {
 		loadurl(webView, url);
 	}
 
+	/**
+	 * Loads the url on the thread that owns the WebView, the main thread.
+	 */
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		view.post(new Runnable() {
 			@Override
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	/**

@@ -73,8 +73,8 @@ public class PassActivity extends Activity {
 				Toast.makeText(PassActivity.this, "查看个人信息失败", Toast.LENGTH_SHORT).show();
 				break;
 			// "1" disables the button as certified. Any other value enables it; "-1" also clears
-			// the flag and shows a dialog, "-2" sets the flag, and other values leave the flag
-			// unchanged.
+			// the flag and shows a dialog unless the user has left the screen, "-2" sets the flag,
+			// and other values leave the flag unchanged.
 			case GET_STATUS_OK:
 				info = (String) msg.obj;
 				try {
@@ -89,7 +89,8 @@ public class PassActivity extends Activity {
 						rightButton.setText("认证");
 						if(result.equals("-1")){
 							_isApplyed = false;
-							new AlertDialog.Builder(PassActivity.this).setTitle("认证申请失败，请重新提交").create().show();
+							if(!isFinishing())
+								new AlertDialog.Builder(PassActivity.this).setTitle("认证申请失败，请重新提交").create().show();
 						}else if(result.equals("-2")){
 							_isApplyed = true;
 						}
@@ -101,8 +102,7 @@ public class PassActivity extends Activity {
 			// The title button stays hidden, because it is only shown when a status arrives.
 			case GET_STATUS_ERROR:
 				break;
-			// Sent whenever the request returns at least 90 characters; the reply text is not
-			// examined.
+			// Sent only when the service replies "1".
 			case VERIFY_OK:
 				_isApplyed = true;
 				Toast.makeText(PassActivity.this, "提交申请成功", Toast.LENGTH_SHORT).show();
@@ -198,8 +198,8 @@ public class PassActivity extends Activity {
 				else if(_isApplyed)
 					Toast.makeText(PassActivity.this, "已提交申请", Toast.LENGTH_SHORT).show();
 				else{
-					// Kept in a field because verifyUserCode reads it on its worker thread after
-					// the dialog closes.
+					// Kept in a field because the dialog's buttons read it; verifyUserCode reads it
+					// before its worker thread starts.
 					inputEditText = new EditText(PassActivity.this);
 					AlertDialog.Builder builder = new AlertDialog.Builder(PassActivity.this);
 					builder.setTitle("请输入执业证书编码");
@@ -286,6 +286,7 @@ public class PassActivity extends Activity {
 	}
 	
 	private void verifyUserCode(){
+		final String authNum = inputEditText.getText().toString();
 		new Thread(){
 			@Override
 			public void run() {
@@ -293,15 +294,15 @@ public class PassActivity extends Activity {
 				try {
 					String info = "";
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("authNum", inputEditText.getText().toString()+"");
+					params.put("authNum", authNum);
 					params.put("userID", userID+"");	
 					info = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/SubmitAuth",
 							params,"utf-8");
-					// Same trim as the point request; a reply that is too short ends in
-					// VERIFY_ERROR.
+					// Same trim as the point request; a reply that is too short, or any
+					// reply but "1", ends in VERIFY_ERROR.
 					info = info.substring(81, info.length()-9);
 					Message message = handler.obtainMessage();
-					message.what = VERIFY_OK;
+					message.what = info.equals("1") ? VERIFY_OK : VERIFY_ERROR;
 					message.obj = info;
 					handler.sendMessage(message);
 				} catch (Exception e) {

@@ -1,6 +1,7 @@
 package hbyc.china.medical.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,6 +46,7 @@ public class SomeAppActivity extends Activity{
 	private String URL_PATH=Cache.ip+"/MedicalForum/WebService.asmx/GetMobileLink?mobileType=android";
 	private SomeAppAdapter adapter;
 	private CustomProgressDialog pd;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,11 +89,16 @@ public class SomeAppActivity extends Activity{
 				SomeAppInfo info = (SomeAppInfo) adapter.getItem(arg2);
 				if(info!=null){
 					String appurl = info.getAppurl();
-					// A row without an appurl ignores the click.
+					// A row without an appurl, or whose link no installed app opens, ignores the
+					// click.
 					if(appurl!=null){
 						Uri uri = Uri.parse(appurl);
 						Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -120,10 +127,14 @@ public class SomeAppActivity extends Activity{
 	
 	/**
 	 * This Handler is built with the activity on the main thread, so results reach the adapter on
-	 * that thread and not the worker's.
+	 * that thread and not the worker's. A result that comes after the activity is destroyed is
+	 * dropped; its dialog was closed at destroy.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			// The dialog closes whatever the outcome.
 			stopProgressDialog();
 			switch (msg.what) {
@@ -155,21 +166,20 @@ public class SomeAppActivity extends Activity{
 						// A non-object element gives null here, and the NullPointerException below
 						// is caught the same way.
 						JSONObject object = array.optJSONObject(i);
-						// A missing key makes getString throw rather than return null, so one
-						// incomplete entry sends the whole load to SP_ERROR.
-						if(object.getString("appurl")!=null){
+						// A key that is missing or null leaves its field unset.
+						if(!object.isNull("appurl")){
 							item.setAppurl(object.getString("appurl"));
 						}
-						if(object.getString("desc")!=null){
+						if(!object.isNull("desc")){
 							item.setDesc(object.getString("desc"));
 						}
-						if(object.getString("icon")!=null){
+						if(!object.isNull("icon")){
 							item.setIcon(object.getString("icon"));
 						}
-						if(object.getString("name")!=null){
+						if(!object.isNull("name")){
 							item.setName(object.getString("name"));
 						}
-						if(object.getString("id")!=null){
+						if(!object.isNull("id")){
 							item.setId(object.getString("id"));
 						}
 						tempList.add(item);
@@ -199,6 +209,13 @@ public class SomeAppActivity extends Activity{
 		super.onPause();
 		MobclickAgent.onPause(this);
 		PlayDataAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		stopProgressDialog();
+		super.onDestroy();
 	}
 
 	class SomeAppAdapter extends BaseAdapter{

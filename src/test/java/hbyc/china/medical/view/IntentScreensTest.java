@@ -50,6 +50,20 @@ public class IntentScreensTest {
 	}
 
 	@Test
+	public void coversThatFailToLoadCloseTheProgressDialog() throws Exception {
+		String ip = Cache.ip;
+		// no web service answers under this address
+		Cache.ip = ip + "/offline";
+		try {
+			app.open(new Intent(RuntimeEnvironment.getApplication(), CovershowActivity.class));
+		} finally {
+			Cache.ip = ip;
+		}
+		final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		app.waitFor(() -> !loading.isShowing());
+	}
+
+	@Test
 	public void pointsShopShowsTheGivenPointsThePageAndTheRules() throws Exception {
 		final Activity shop = open(JFShopActivity.class, "currentJF", "88");
 		assertEquals("88", ((TextView) shop.findViewById(R.id.currentCityJF)).getText().toString());

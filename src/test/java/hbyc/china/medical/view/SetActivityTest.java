@@ -2,12 +2,14 @@ package hbyc.china.medical.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hbyc.china.medical.domain.Cache;
@@ -133,7 +136,11 @@ public class SetActivityTest {
 	@Test
 	public void relatedAppsShowNameDescriptionAndIconInAlternatingColoursAndOpenTheirAddress() throws Exception {
 		final ListView list = (ListView) app.open(click(settings(app, "doctor"), R.id.set_relatedlink)).findViewById(R.id.app_listview);
-		app.waitFor(() -> list.getAdapter().getCount() == 3);
+		// the fourth link comes without its icon key
+		app.waitFor(() -> list.getAdapter().getCount() == 4);
+		android.view.View last = list.getAdapter().getView(3, null, list);
+		assertEquals("文献检索", ((TextView) last.findViewById(R.id.sp_name)).getText().toString());
+		assertEquals(android.view.View.GONE, last.findViewById(R.id.sp_image).getVisibility());
 		android.view.View first = list.getAdapter().getView(0, null, list);
 		assertEquals("医学计算器", ((TextView) first.findViewById(R.id.sp_name)).getText().toString());
 		assertEquals("常用临床公式与评分工具", ((TextView) first.findViewById(R.id.sp_desc)).getText().toString());
@@ -157,5 +164,28 @@ public class SetActivityTest {
 		}
 		list.performItemClick(first, 0, 0);
 		assertEquals(Cache.ip + "/apps/1.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		// on a device where no app opens the link, the click opens nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list.performItemClick(first, 0, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void relatedAppsTurnedWhileLoadingCloseTheOldDialogAndLoadAgain() throws Exception {
+		Activity set = settings(app, "doctor");
+		Dialog loading;
+		// the stand-in serves one call at a time: holding it keeps the load running while the screen turns
+		synchronized (AppDriver.server) {
+			app.open(click(set, R.id.set_relatedlink));
+			loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			android.content.res.Configuration turned = new android.content.res.Configuration(context.getResources().getConfiguration());
+			turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+			app.controller.configurationChange(turned);
+			assertFalse(loading.isShowing());
+		}
+		final ListView list = (ListView) app.controller.get().findViewById(R.id.app_listview);
+		app.waitFor(() -> list.getAdapter().getCount() == 4);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

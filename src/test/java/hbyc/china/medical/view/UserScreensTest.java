@@ -2,6 +2,7 @@ package hbyc.china.medical.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,10 +121,27 @@ public class UserScreensTest {
 	}
 
 	@Test
+	public void refusedCertificationComingAfterTheUserLeftShowsNoDialog() throws Exception {
+		Activity info, set = SetActivityTest.settings(app, "student");
+		// the stand-in serves one call at a time: holding it, the user leaves before the status comes
+		synchronized (AppDriver.server) {
+			set.findViewById(R.id.set_userinfo).performClick();
+			info = app.follow();
+			info.findViewById(R.id.user_info_header).findViewById(R.id.top_btn_left).performClick();
+		}
+		certify(info);
+		assertTrue(info.isFinishing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void uncertifiedUserSubmitsANumberButNotAnEmptyOne() throws Exception {
 		Button certify = certify(row(register(), R.id.set_userinfo));
 		apply(certify, "");
 		assertEquals("证书编码不能为空", ShadowToast.getTextOfLatestToast());
+		// a number of spaces passes the screen, and the service refuses it: the user may apply again
+		apply(certify, " ");
+		app.waitFor(() -> "提交申请失败".equals(ShadowToast.getTextOfLatestToast()));
 		apply(certify, "110101199001010011");
 		app.waitFor(() -> "提交申请成功".equals(ShadowToast.getTextOfLatestToast()));
 		String uid = String.valueOf(context.getSharedPreferences("USER", 0).getInt("uid", 0));
@@ -138,8 +156,11 @@ public class UserScreensTest {
 		assertEquals("赵医生 省人民医院 儿科 13700000000", String.join(" ", text(edit, R.id.chang_et_username),
 				text(edit, R.id.chang_et_danwei), text(edit, R.id.chang_et_keshi), text(edit, R.id.chang_et_dianhua)));
 		((EditText) edit.findViewById(R.id.chang_et_dianhua)).setText("13911112222");
-		edit.findViewById(R.id.chang_login).performClick();
-		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		// the stand-in serves one call at a time: while it is held, the click waits on no reply
+		synchronized (AppDriver.server) {
+			edit.findViewById(R.id.chang_login).performClick();
+		}
+		app.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13911112222", context.getSharedPreferences("USER", 0).getString("tel", ""));
 		Map<String, String> id = new HashMap<String, String>();
 		id.put("id", context.getSharedPreferences("USER", 0).getString("nid", ""));
