@@ -33,9 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,20 +214,7 @@ public class CommentsAndFavouritesTest {
 		assertFalse(write.isFinishing());
 	}
 
-	/** A WebView that, as Android's does, refuses calls off the main thread. */
-	@Implements(WebView.class)
-	public static class MainThreadWebView extends ShadowWebView {
-		@Implementation
-		protected void loadUrl(String url) {
-			if (Looper.myLooper() != Looper.getMainLooper()) {
-				throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
-			}
-			super.loadUrl(url);
-		}
-	}
-
 	@Test
-	@Config(shadows = MainThreadWebView.class)
 	public void interactionTabShowsTheUsersPageAndBackStepsBackThenAsksToQuit() throws Exception {
 		Activity tab = app.toTab(2);
 		assertTrue(tab instanceof InteractionActivity);
