@@ -76,10 +76,15 @@ public class AppDriver {
 		return open(main);
 	}
 
-	/** Starts the app after its first use and lets the splash open the login screen. */
+	/**
+	 * Starts the app after its first use, with the main tabs' weekly update check done (so that no late update offer
+	 * covers a screen's own dialogs), and lets the splash open the login screen.
+	 */
 	public Activity toLogin() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("USER", android.content.Context.MODE_PRIVATE).edit()
 				.putBoolean(MedicAppLication.SP_FIRST_USED, false).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("version_m", 0).edit()
+				.putString("lasttime", String.valueOf(System.currentTimeMillis())).commit();
 		launch();
 		idle(2500);
 		return follow();

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,10 @@ public class MainTabActivityTest {
 
 	@Test
 	public void switchesTheFiveTabsWithTheServiceBoundAndOffersTheNewVersion() throws Exception {
-		MainTabActivity tabs = open();
+		app.toLogin();
+		// a week has passed since the last update check
+		RuntimeEnvironment.getApplication().getSharedPreferences("version_m", 0).edit().remove("lasttime").commit();
+		MainTabActivity tabs = (MainTabActivity) app.logIn("doctor", "123456");
 		assertNotNull(tabs.appService);
 		app.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("发现新版本V 2.1.0，立即更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -42,9 +42,6 @@ public class SetActivityTest {
 	 * starts; then the tab's own intent is opened, as the TabHost would.
 	 */
 	static Activity settings(AppDriver app, String user) throws Exception {
-		// the main tabs' weekly update check is done, so that only the screens' own dialogs show
-		RuntimeEnvironment.getApplication().getSharedPreferences("version_m", 0).edit()
-				.putString("lasttime", String.valueOf(System.currentTimeMillis())).commit();
 		return app.toTab(user, 4);
 	}
 
