@@ -67,7 +67,7 @@ public class AsyncImageLoader {
 		initParams(mContext);
 		Bitmap image = null;
 		if (imageCache.containsKey(imageUrl)) {
-			image = (Bitmap) imageCache.get(imageUrl);
+			image = imageCache.get(imageUrl);
 		} else {
 			// 设置图片压缩比例为4
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -87,7 +87,7 @@ public class AsyncImageLoader {
 				executorService.submit(new Runnable() {
 					public void run() {
 						try {
-							InputStream in = new java.net.URL(imageUrl).openStream();
+							InputStream in = new URL(imageUrl).openStream();
 							final Bitmap bitmap;
 							try {
 								//把图片保存到缓存目录，同时返回该图片的File对象，通过BitmapFactory.decodeFile可以获得bitmap
@@ -168,7 +168,7 @@ public class AsyncImageLoader {
 		Iterator<String> iterator = map.keySet().iterator();
 		int deleteNumber = 0;
 		while (iterator.hasNext() && deleteNumber < number) {
-			String imageUrl = (String) iterator.next();
+			String imageUrl = iterator.next();
 			String fileName = sharedPreferences.getString(imageUrl, null);
 			if (fileName == null) {
 				break;
