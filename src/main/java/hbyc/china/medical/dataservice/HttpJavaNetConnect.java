@@ -75,7 +75,7 @@ public class HttpJavaNetConnect {
 			Log.i(TAG, "request url = "+url);
 			HttpURLConnection httpUrlConnection = getHttpURLCon(url);
 			OutputStreamWriter outer = new OutputStreamWriter(httpUrlConnection.getOutputStream(), "UTF-8");
-			outer.write(reqStr.toString());
+			outer.write(reqStr);
 			outer.flush();
 			outer.close();
 			int code = httpUrlConnection.getResponseCode();
