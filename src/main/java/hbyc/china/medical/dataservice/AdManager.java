@@ -34,7 +34,7 @@ public class AdManager {
 	private String AD_URL = Cache.ip+"/MedicalForum/WebService.asmx/GetMobileAD?mobileType=iphone4";
 	public static String AD_CACHE_PATH = "ad_cache";
 	public static String AD_CACHE_NAME = "ad.text";
-	private String SDPATH;
+	private String cacheRoot;
 	private File dirFile;
 	private String finalPath = null;
 
@@ -43,8 +43,8 @@ public class AdManager {
 		this.mContext = mContext;
 		// The cache sits in the app's internal cache directory, so finalPath is
 		// <cacheDir>/ad_cache.
-		SDPATH = this.mContext.getCacheDir().getPath().concat("/");
-		finalPath = SDPATH.concat(AD_CACHE_PATH);
+		cacheRoot = this.mContext.getCacheDir().getPath().concat("/");
+		finalPath = cacheRoot.concat(AD_CACHE_PATH);
 		dirFile = new File(finalPath);
 		if (!dirFile.exists()){
 			dirFile.mkdir();

@@ -21,7 +21,7 @@ public class FileUtils {
 		cacheDir = new File(context.getFilesDir(), "cache");
 	}
 
-	public String getSDPATH() {
+	public String getCachePath() {
 		return cacheDir.getAbsolutePath();
 	}
 

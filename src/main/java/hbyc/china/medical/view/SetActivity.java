@@ -464,7 +464,7 @@ public class SetActivity extends Activity{
 				try {
 					FileUtils mFileUtils = new FileUtils(SetActivity.this);
 					//多媒体缓存文件大小
-					File sdFile = new File(mFileUtils.getSDPATH());
+					File sdFile = new File(mFileUtils.getCachePath());
 					lenght += mFileUtils.getFileSize(sdFile);
 					//文字缓存文件大小
 					lenght += mFileUtils.getFileSize(loader.cacheDir);
@@ -524,7 +524,7 @@ public class SetActivity extends Activity{
 			public void run() {
 				try {
 					FileUtils mFileUtils = new FileUtils(SetActivity.this);
-					File sdFile = new File(mFileUtils.getSDPATH());
+					File sdFile = new File(mFileUtils.getCachePath());
 
 					// 删除媒体缓存图片和文件
 					mFileUtils.delAll(sdFile);
