@@ -129,7 +129,7 @@ public class ReqDataAllTask extends AsyncTask<Object, Integer, Object>{
 		super.onProgressUpdate(values);
 	}
 
-	public String executePost(String parentURL, HashMap<String, String> map){
+	public String executeGet(String parentURL, HashMap<String, String> map){
         StringBuilder sb = new StringBuilder(parentURL);
         sb.append("?");
         int size = map.size();
