@@ -18,7 +18,7 @@ public class VersionManager {
 	private static final String SP_NAME = "version_m";
 	private static final String SP_NAME_KEY = "lasttime";
 	private SharedPreferences sharedPreferences;
-	private final int CHECK_PRO = 1000 * 60 * 60 * 24 * 7;
+	private final int CHECK_PERIOD = 1000 * 60 * 60 * 24 * 7;
 	public String mUpgradeUrl;
 
 	public interface VersionListener {
@@ -55,7 +55,7 @@ public class VersionManager {
 				long lastL = Long.parseLong(lastTime);
 				long now = System.currentTimeMillis();
 				if (now > lastL) {
-					if ((now - lastL) < CHECK_PRO) {
+					if ((now - lastL) < CHECK_PERIOD) {
 						result = false;
 					}
 				}
