@@ -71,7 +71,7 @@ public class ChinaMedicalActivity extends Activity {
 											"com.android.settings",
 											"com.android.settings.WirelessSettings");
 									mIntent.setComponent(comp);
-									mIntent.setAction("android.intent.action.VIEW");
+									mIntent.setAction(Intent.ACTION_VIEW);
 									startActivityForResult(mIntent, 0);
 								}
 
@@ -101,7 +101,7 @@ public class ChinaMedicalActivity extends Activity {
 					return;
 				}
 				boolean isFirst = 
-					getSharedPreferences("USER", Context.MODE_PRIVATE).getBoolean("isFirstUse", true);
+					getSharedPreferences("USER", Context.MODE_PRIVATE).getBoolean(MedicAppLication.SP_FIRST_USED, true);
 				if (isFirst) {
 					Intent in = new Intent(ChinaMedicalActivity.this, FreshSupportActivity.class);
 					startActivity(in);

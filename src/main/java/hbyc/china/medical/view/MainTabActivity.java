@@ -159,7 +159,7 @@ public class MainTabActivity extends TabActivity {
 										if (vUrl != null) {
 											Uri uri = Uri.parse(vUrl);
 											Intent intent = new Intent(
-													"android.intent.action.VIEW",
+													Intent.ACTION_VIEW,
 													uri);
 											startActivity(intent);
 										}
