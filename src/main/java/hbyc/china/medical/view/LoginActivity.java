@@ -191,8 +191,7 @@ public class LoginActivity extends Activity {
 			isLogining = false;
 			switch (msg.what) {
 			case MESSAGE_LOGIN_OK:
-				String info = (String) msg.obj;
-				initUser(info);
+				initUser((String) msg.obj);
 				break;
 			case MESSAGE_LOGIN_ERROR:
 				userNotExist();

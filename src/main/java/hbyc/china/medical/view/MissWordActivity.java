@@ -66,8 +66,7 @@ public class MissWordActivity extends Activity {
 			super.handleMessage(msg);
 			switch(msg.what){
 				case 1:
-					String toastShow = (String)msg.obj;
-					Toast.makeText(MissWordActivity.this, toastShow, Toast.LENGTH_LONG).show();
+					Toast.makeText(MissWordActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
 			
 			}
 		}

@@ -163,8 +163,7 @@ public class RegistActivity extends Activity {
 			dialog.dismiss();
 			switch (msg.what) {
 			case MESSAGE_OK:
-				String info = (String) msg.obj;
-				handleRegisterInfo(info);
+				handleRegisterInfo((String) msg.obj);
 
 				break;
 
