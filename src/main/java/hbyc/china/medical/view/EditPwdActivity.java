@@ -63,8 +63,7 @@ public class EditPwdActivity extends Activity {
 					// the request runs on a thread of its own; its answer shows on the main thread
 					new Thread() {
 						public void run() {
-							HttpObject ht= new HttpObject();
-							final String info=ht.sendPostRequest(Cache.userIp + "/cms/user/registUser.dhtml?", getParams_2(), "utf-8");
+							final String info=HttpObject.sendPostRequest(Cache.userIp + "/cms/user/registUser.dhtml?", getParams_2(), "utf-8");
 							runOnUiThread(new Runnable() {
 								public void run() {
 									try {

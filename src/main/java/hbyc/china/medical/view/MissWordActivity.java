@@ -43,8 +43,7 @@ public class MissWordActivity extends Activity {
 					new Thread(){
 						public void run() {
 							super.run();
-							HttpObject postRequest = new HttpObject();
-							String result = postRequest.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/RecoverPassword", getParams_2(), "UTF-8");
+							String result = HttpObject.sendPostRequest(Cache.ip + "/MedicalForum/WebService.asmx/RecoverPassword", getParams_2(), "UTF-8");
 							// a reply shorter than the web service's envelope is no answer: the connection failed
 							String info = result.length() < 90 ? "连接失败" : result.substring(81,result.length()-9);
 							Message msg = Message.obtain(handler);
