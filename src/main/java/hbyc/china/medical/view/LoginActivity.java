@@ -92,8 +92,8 @@ public class LoginActivity extends Activity {
 		password = sp.getString("pwd", "");
 		ed_name.setText(userName);
 		ed_word.setText(password);
-		Button back = (Button) this.findViewById(R.id.btn_log_back);
-		back.setOnClickListener(new View.OnClickListener() {
+		Button editPwdButton = (Button) this.findViewById(R.id.btn_log_back);
+		editPwdButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -31,7 +31,7 @@ public class RegistActivity extends Activity {
 			ed_keshi, ed_dianhua, ed_youxiang;
 	private Button regis;
 	private Button register;
-	private String userName, password, againword, mingzi, danwei, keshi,
+	private String realName, password, againword, mingzi, danwei, keshi,
 			dianhua, youxiang;
 	private AlertDialog.Builder pd;
 
@@ -76,7 +76,7 @@ public class RegistActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					userName = ed_name.getText().toString().trim();
+					realName = ed_name.getText().toString().trim();
 					password = ed_word.getText().toString().trim();
 					againword = again_word.getText().toString().trim();
 					mingzi = ed_mingzi.getText().toString().trim();
@@ -129,7 +129,7 @@ public class RegistActivity extends Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("un", mingzi);
 		params.put("pwd", password);
-		params.put("name", userName);
+		params.put("name", realName);
 		params.put("company", danwei);
 		params.put("department", keshi);
 		params.put("tel", dianhua);
@@ -182,9 +182,9 @@ public class RegistActivity extends Activity {
 		try {
 			JSONObject object = new JSONObject(info);
 
-			int splashInfo = Integer.parseInt(object.getString("state"));
+			int state = Integer.parseInt(object.getString("state"));
 
-			switch (splashInfo) {
+			switch (state) {
 			case -1:
 				pd.setTitle("该用户名已经被使用！");
 				pd.setNegativeButton("确定",
