@@ -314,21 +314,21 @@ public class NewsListActivity extends Activity {
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.pop_text_bg_select);
 		currentTextView = (TextView) mPopView.findViewById(R.id.news_type_all);
-		((TextView) mPopView.findViewById(R.id.news_type_all))
+		mPopView.findViewById(R.id.news_type_all)
 				.setOnClickListener(popClickListener);
-		((TextView) mPopView.findViewById(R.id.news_type_all))
+		mPopView.findViewById(R.id.news_type_all)
 				.setBackgroundDrawable(drawable);
-		((TextView) mPopView.findViewById(R.id.news_type_xinnaoxueguan))
+		mPopView.findViewById(R.id.news_type_xinnaoxueguan)
 				.setOnClickListener(popClickListener);
-		((TextView) mPopView.findViewById(R.id.news_type_zhongliu))
+		mPopView.findViewById(R.id.news_type_zhongliu)
 				.setOnClickListener(popClickListener);
-		((TextView) mPopView.findViewById(R.id.news_type_neifenmi))
+		mPopView.findViewById(R.id.news_type_neifenmi)
 				.setOnClickListener(popClickListener);
-		((TextView) mPopView.findViewById(R.id.news_type_xiaohuaganbing))
+		mPopView.findViewById(R.id.news_type_xiaohuaganbing)
 				.setOnClickListener(popClickListener);
-		((TextView) mPopView.findViewById(R.id.news_type_waike))
+		mPopView.findViewById(R.id.news_type_waike)
 				.setOnClickListener(popClickListener);
-		((TextView) mPopView.findViewById(R.id.news_type_chonghe))
+		mPopView.findViewById(R.id.news_type_chonghe)
 				.setOnClickListener(popClickListener);
 	}
 

@@ -136,7 +136,7 @@ public class SpeciaDetailActivity extends Activity {
 	 */
 	private void initTitleBar() {
 
-		View headervView = (View) findViewById(R.id.special_details_header);
+		View headervView = findViewById(R.id.special_details_header);
 		// 标题文字
 		TextView mTitleView = (TextView) headervView
 				.findViewById(R.id.top_title_text);
