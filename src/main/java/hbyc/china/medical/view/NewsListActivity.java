@@ -309,7 +309,8 @@ public class NewsListActivity extends Activity {
 
 	private void initPopView() {
 		mPopView = getLayoutInflater().inflate(R.layout.pop_news_layout, null);
-		popupWindow = new PopupWindow(mPopView, -2, -2);
+		popupWindow = new PopupWindow(mPopView, LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
 		popupWindow.setOutsideTouchable(true);
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.pop_text_bg_select);
