@@ -302,8 +302,6 @@ public class NewsDetaildActivity extends Activity {
 		mHeaderView.setVisibility(View.VISIBLE);
 
 		rightButton = (Button) headervView.findViewById(R.id.top_btn_right);
-
-		rightButton = (Button) headervView.findViewById(R.id.top_btn_right);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setText("评论");
 
