@@ -828,9 +828,7 @@ public class NewsDetaildActivity extends Activity {
 
 				}catch(Exception e){
 
-					Message msg=Message.obtain(handler);
-					msg.what=RESULT_ERROR;
-					handler.sendMessage(msg);
+					handler.sendEmptyMessage(RESULT_ERROR);
 				}
 			}
 		}.start();
