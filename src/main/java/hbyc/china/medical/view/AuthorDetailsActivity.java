@@ -270,8 +270,7 @@ public class AuthorDetailsActivity extends Activity {
 	    					mAdapter.notifyDataSetChanged();
 	    					break;
 	    				case MESSAGE_AUTHOR_ERROR:
-	    					// Duration 0 is Toast.LENGTH_SHORT.
-	    					Toast.makeText(AuthorDetailsActivity.this, "获取数据失败", 0).show();
+	    					Toast.makeText(AuthorDetailsActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 	    			}
 	    		}
 	};

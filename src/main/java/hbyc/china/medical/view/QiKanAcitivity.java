@@ -185,7 +185,7 @@ public class QiKanAcitivity extends Activity
 					mAdapter.notifyDataSetChanged();
 					break;
 				case MESSAGE_KAN_ERROR:
-					Toast.makeText(QiKanAcitivity.this, "获取数据失败", 0).show();
+					Toast.makeText(QiKanAcitivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					break;
 				case MESSAGE_QI_OK:
 					List<News> tempLists = (List<News>) msg.obj;
@@ -193,7 +193,7 @@ public class QiKanAcitivity extends Activity
 					mAdapter.notifyDataSetChanged();
 					break;
 				case MESSAGE_QI_ERROR:
-					Toast.makeText(QiKanAcitivity.this, "获取数据失败", 0).show();
+					Toast.makeText(QiKanAcitivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		};
