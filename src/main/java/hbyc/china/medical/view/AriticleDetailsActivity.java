@@ -198,7 +198,7 @@ public class AriticleDetailsActivity extends Activity {
 		mScrollView = (ScrollView) findViewById(R.id.article_scrollview);// 详情内容
 		related_Container = (LinearLayout) findViewById(R.id.ad_related_container);// 相关文章列表
 		sliderContainer = (RelativeLayout) findViewById(R.id.slider_container);
-		sliderView = (View) findViewById(R.id.slider_view);
+		sliderView = findViewById(R.id.slider_view);
 	}
 
 	/**

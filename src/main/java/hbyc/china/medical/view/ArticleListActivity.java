@@ -563,7 +563,7 @@ public class ArticleListActivity extends Activity {
 		});
 	}
 	private void initTitleBar(){
-		View headervView = (View) findViewById(R.id.articl_header_one);
+		View headervView = findViewById(R.id.articl_header_one);
 		mTitleView = (TextView) headervView.findViewById(R.id.top_title_text);
 		mHeaderView = (ImageView) headervView.findViewById(R.id.top_image_header);
 		Button rightButton = (Button) headervView.findViewById(R.id.top_btn_right);
@@ -585,7 +585,7 @@ public class ArticleListActivity extends Activity {
 	}
 	
 	private void initLanmuTitleBar(){
-		View headervView = (View) findViewById(R.id.articl_lanmu_header);
+		View headervView = findViewById(R.id.articl_lanmu_header);
 		TextView mTitleView = (TextView) headervView.findViewById(R.id.top_title_text);
 		mTitleView.setVisibility(View.GONE);
 		ImageView mHeaderView = (ImageView) headervView.findViewById(R.id.top_image_header);
@@ -606,7 +606,7 @@ public class ArticleListActivity extends Activity {
 	}
 	
 	private void initSousuoTitleBar(){
-		View headervView = (View) findViewById(R.id.articl_sousuo_header);
+		View headervView = findViewById(R.id.articl_sousuo_header);
 		TextView mTitleView = (TextView) headervView.findViewById(R.id.top_title_text);
 		mTitleView.setVisibility(View.GONE);
 		ImageView mHeaderView = (ImageView) headervView.findViewById(R.id.top_image_header);
