@@ -43,7 +43,6 @@ import android.widget.Toast;
 import com.playdata.PlayDataAgent;
 import com.umeng.analytics.MobclickAgent;
 
-import hbyc.china.medical.view.R;
 import hbyc.china.medical.adapter.ArticelImageAdapter;
 import hbyc.china.medical.dataservice.FileUtils;
 import hbyc.china.medical.domain.ArticleImageItem;
