@@ -78,7 +78,7 @@ public class CollectActivity extends Activity {
 					long id) {
 				CollectItem collectItem = (CollectItem)(mAdapter.getItem(position));
 				final int type = collectItem.getType();
-				if( type == 1 ){
+				if( type == DBHelper.TYPE_ARTICLE ){
 					Intent intent = new Intent(CollectActivity.this,
 							AriticleDetailsActivity.class);  
 					intent.putExtra("newsid", collectItem.getSourceId());
@@ -87,7 +87,7 @@ public class CollectActivity extends Activity {
 					intent.putExtra("newsdes", collectItem.getDescription());
 					startActivity(intent);
 
-				} else if (type == 0) {
+				} else if (type == DBHelper.TYPE_NEWS) {
 					Intent intent = new Intent(CollectActivity.this,
 							NewsDetaildActivity.class);
 					intent.putExtra("newsid", collectItem.getSourceId());
