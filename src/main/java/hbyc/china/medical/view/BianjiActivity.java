@@ -122,8 +122,8 @@ public class BianjiActivity extends Activity{
 	
 	private Map<String, String> getParam(){  
         Map<String, String> params = new HashMap<String, String>();  
-        params.put("userID", new StringBuilder(String.valueOf(sp.getInt("uid", 999))).toString());  
-        params.put("actionType", new StringBuilder(String.valueOf(actionType)).toString());
+        params.put("userID", String.valueOf(sp.getInt("uid", 999)));  
+        params.put("actionType", String.valueOf(actionType));
         return params;  
     }
 	

@@ -148,18 +148,18 @@ public class DiscussListActivity extends Activity {
 	private Map<String, String> getParams_2() {
 		Map<String, String> params = new HashMap<String, String>();
 	    params.put("articleID", articleID);
-	    params.put("pageNO", new StringBuilder(String.valueOf(pageNO)).toString());
+	    params.put("pageNO", String.valueOf(pageNO));
 	    params.put("pageSize",pageSize);
-	    params.put("userID", new StringBuilder(String.valueOf(sharedPreferences.getInt("uid",0))).toString());
+	    params.put("userID", String.valueOf(sharedPreferences.getInt("uid",0)));
 		return params;
 	}
 	//新闻请求
 	private Map<String, String> getNewsParams() {
 		Map<String, String> params = new HashMap<String, String>();
 	    params.put("newsID", articleID);
-	    params.put("pageNO", new StringBuilder(String.valueOf(pageNO)).toString());
+	    params.put("pageNO", String.valueOf(pageNO));
 	    params.put("pageSize",pageSize);
-	    params.put("userID", new StringBuilder(String.valueOf(sharedPreferences.getInt("uid",0))).toString());
+	    params.put("userID", String.valueOf(sharedPreferences.getInt("uid",0)));
 		return params;
 	}
 	private void initThread(){
