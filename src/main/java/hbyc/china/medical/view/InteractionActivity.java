@@ -37,12 +37,12 @@ public class InteractionActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interaction);
-		sp = this.getSharedPreferences("USER", this.MODE_PRIVATE);
+		sp = this.getSharedPreferences("USER", MODE_PRIVATE);
 		// A uid of 0 is used when none has been stored.
 		userID = sp.getInt("uid", 0);
 		// Builds the query part, e.g. uid 42 gives "UserID=42". It is appended after the "?" of
 		// the page URL.
-		UserID = String.valueOf("UserID=" + userID);
+		UserID = "UserID=" + userID;
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipperhudong);
 		viewFlipper.setDisplayedChild(1);
 		webView = (WebView) findViewById(R.id.wv_hd);
