@@ -438,7 +438,7 @@ public class SetActivity extends Activity{
 	}  
 	
 	private void initTitleBar() {
-		View headervView = (View)findViewById(R.id.setting_header);
+		View headervView = findViewById(R.id.setting_header);
 
 		Button rightButton = (Button)headervView.findViewById(R.id.top_btn_right);
 		rightButton.setVisibility(View.GONE);
