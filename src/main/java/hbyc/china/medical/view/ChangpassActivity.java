@@ -49,7 +49,7 @@ public class ChangpassActivity extends Activity {
 		setContentView(R.layout.changpass);
 		initTitleBar();
 		users = new ArrayList<UserInfo>();
-		sp = getSharedPreferences("USER", 0);
+		sp = getSharedPreferences("USER", MODE_PRIVATE);
 		edit = sp.edit();
 		submit = (Button)findViewById(R.id.chang_login);
 		realName = (EditText)findViewById(R.id.chang_et_username);

@@ -123,7 +123,7 @@ public class PassActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info);
 		initTitleBar();
-		sp = getSharedPreferences("USER", 0);
+		sp = getSharedPreferences("USER", MODE_PRIVATE);
 		// Falls back to 0 when no uid is stored, and 0 is sent as the user ID.
 		userID = sp.getInt("uid",0);
 		userName = (EditText) findViewById(R.id.info_et_username);
