@@ -83,8 +83,7 @@ public class CovershowActivity extends Activity {
 				try {
 				        //封装为Cover类
 					List<Cover> coverlist=new ArrayList<Cover>();						
-					HttpObject ht=new HttpObject();
-					String info=ht.sendPostRequest(path, getParams_2(), "utf-8");
+					String info=HttpObject.sendPostRequest(path, getParams_2(), "utf-8");
 					String info2= info.substring(81, info.length()-9);
 					Log.i("info2", info2);
 					JSONArray jsonArray=new JSONArray(info2);
@@ -120,7 +119,7 @@ public class CovershowActivity extends Activity {
 	}
 	private Map<String, String> getParams_2() {
 		Map<String, String> params = new HashMap<String, String>();
-	    params.put("pageNO", new StringBuilder(String.valueOf(pageNO)).toString());
+	    params.put("pageNO", String.valueOf(pageNO));
 	    params.put("pageSize",pageSize);
 		return params;
 	}

@@ -65,8 +65,7 @@ public class JFShopActivity extends Activity {
 					@Override
 					public void run() {
 						super.run();
-						HttpObject ho = new HttpObject();
-						ho.sendPostRequest(
+						HttpObject.sendPostRequest(
 								Cache.ip + "/MedicalForum/ExchangeGoodsShow/View/ExchangeGoodsList.aspx?",
 								getParams_2(), "UTF-8");
 					}
