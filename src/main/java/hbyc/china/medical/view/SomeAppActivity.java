@@ -84,9 +84,9 @@ public class SomeAppActivity extends Activity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				SomeAppInfo info = (SomeAppInfo) adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				SomeAppInfo info = (SomeAppInfo) adapter.getItem(position);
 				if(info!=null){
 					String appurl = info.getAppurl();
 					// A row without an appurl, or whose link no installed app opens, ignores the
