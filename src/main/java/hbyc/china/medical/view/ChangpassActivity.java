@@ -86,7 +86,7 @@ public class ChangpassActivity extends Activity {
 								public void run() {
 									try {
 										JSONObject jsonObject = new JSONObject(info);
-										Integer key = new Integer(jsonObject.getString("state"));
+										int key = Integer.parseInt(jsonObject.getString("state"));
 										switch (key) {
 										case -1:
 											pd.setTitle("修改失败");
