@@ -141,8 +141,7 @@ public class ThreeDAdapter extends BaseAdapter {
     }
 
     private BitmapDrawable changge(Bitmap bitmap) {
-        BitmapDrawable dra = new BitmapDrawable(bitmap);
-        return dra;
+        return new BitmapDrawable(bitmap);
     }
 
     public float getScale(boolean focused, int offset) {
