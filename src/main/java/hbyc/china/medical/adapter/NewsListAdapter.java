@@ -37,7 +37,7 @@ public class NewsListAdapter extends BaseAdapter {
 
 	public void update(boolean value, int pos) {
 		if (null != newslist) {
-			newslist.get(pos).setCanVisible(value);
+			newslist.get(pos).setUnread(value);
 		}
 		notifyDataSetChanged();
 	}
@@ -131,8 +131,8 @@ public class NewsListAdapter extends BaseAdapter {
 		}else {
 			holder.headerImage.setVisibility(View.GONE);
 		}
-		boolean isReaded = newslist.get(position).isCanVisible();
-		if (isReaded) {
+		boolean unread = newslist.get(position).isUnread();
+		if (unread) {
 			holder.newtitle.setTextColor(context.getResources().getColor(R.color.title_normal_color));
 			holder.newintro.setTextColor(context.getResources().getColor(R.color.des_normal_color));
 			holder.createDate.setTextColor(context.getResources().getColor(R.color.time_normal_color));

@@ -39,9 +39,9 @@ public class News {
 	//news等于true，否则为article
 	private boolean news;
 	/**
-	 * Starts true, so a new item is visible until setCanVisible(false) is called.
+	 * Starts true, so a new item shows as unread until setUnread(false) marks it read.
 	 */
-	private boolean  canVisible=true;
+	private boolean  unread=true;
 
 	public String getSpecialId() {
 		return specialId;
@@ -236,12 +236,12 @@ public class News {
 	public void setId(String id) {
 		this.id = id;
 	}
-	public boolean isCanVisible() {
-		return canVisible;
+	public boolean isUnread() {
+		return unread;
 	}
 
-	public void setCanVisible(boolean canVisible) {
-		this.canVisible = canVisible;
+	public void setUnread(boolean unread) {
+		this.unread = unread;
 	}
 
 	public String getTitle() {

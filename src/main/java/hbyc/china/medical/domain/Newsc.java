@@ -31,7 +31,7 @@ public class Newsc {
 	/**
 	 * Starts true, the same default as News.
 	 */
-	private boolean  canVisible=true;
+	private boolean  unread=true;
 	/**
 	 * Starts false and changes only through setHas.
 	 */
@@ -133,11 +133,11 @@ public class Newsc {
 	public void setId(String id) {
 		this.id = id;
 	}
-	public boolean isCanVisible() {
-		return canVisible;
+	public boolean isUnread() {
+		return unread;
 	}
-	public void setCanVisible(boolean canVisible) {
-		this.canVisible = canVisible;
+	public void setUnread(boolean unread) {
+		this.unread = unread;
 	}
 	public String getTitle() {
 		return title;

@@ -1,7 +1,7 @@
 package hbyc.china.medical.domain;
 
 /**
- * Holds only title, listinfo, listtime and canVisible, the list fields it shares with News and
+ * Holds only title, listinfo, listtime and unread, the list fields it shares with News and
  * Newsc.
  */
 public class Wenzhang {
@@ -9,16 +9,16 @@ public class Wenzhang {
 	private String listinfo;
 	private String listtime;
 	/**
-	 * Visible by default, as in News.
+	 * Unread by default, as in News.
 	 */
-	private boolean  canVisible=true;
+	private boolean  unread=true;
 
-	public boolean isCanVisible() {
-		return canVisible;
+	public boolean isUnread() {
+		return unread;
 	}
 
-	public void setCanVisible(boolean canVisible) {
-		this.canVisible = canVisible;
+	public void setUnread(boolean unread) {
+		this.unread = unread;
 	}
 
 	public String getTitle() {

@@ -781,7 +781,7 @@ public class ArticleListActivity extends Activity {
 			for (int t = 0; t < readedList.size(); t++) {
 				if (tempList.get(n).getId()
 						.equals(readedList.get(t).getArtid())) {
-					tempList.get(n).setCanVisible(false);
+					tempList.get(n).setUnread(false);
 				}
 			}
 		}		

@@ -658,12 +658,12 @@ public class NewsListActivity extends Activity {
 					cu.close();
 				}
 
-				// Items whose id is already recorded as read are flagged with setCanVisible(false)
+				// Items whose id is already recorded as read are flagged with setUnread(false)
 				// before they reach the adapter.
 				for (int n = 0; n < tempList.size(); n++) {
 					for (int t = 0; t < ctList.size(); t++) {
 						if (tempList.get(n).getId().equals(ctList.get(t).getNewsid())) {
-							tempList.get(n).setCanVisible(false);
+							tempList.get(n).setUnread(false);
 						}
 					}
 
@@ -689,7 +689,7 @@ public class NewsListActivity extends Activity {
 				for (News item : news) {
 					for (CuInfo read : ctList) {
 						if (item.getId().equals(read.getNewsid())) {
-							item.setCanVisible(false);
+							item.setUnread(false);
 						}
 					}
 				}

@@ -387,7 +387,7 @@ public class SpeciaDetailActivity extends Activity {
 
 				List<News> tempList = (List<News>) msg.obj;
 				// Read records are reloaded on each page so rows the user has already opened get
-				// setCanVisible(false). Matching uses artid for articles and newsid for news.
+				// setUnread(false). Matching uses artid for articles and newsid for news.
 				Cursor cu = dbHelper.newsid();
 				if (cu.moveToFirst()) {
 					CuInfo cuInfo;
@@ -411,12 +411,12 @@ public class SpeciaDetailActivity extends Activity {
 						if (special_Type.equals("specialtype_article")) {
 							if (tempList.get(n).getId()
 									.equals(readedList.get(t).getArtid())) {
-								tempList.get(n).setCanVisible(false);
+								tempList.get(n).setUnread(false);
 							}
 						} else if (special_Type.equals("specialtype_news")) {
 							if (tempList.get(n).getId()
 									.equals(readedList.get(t).getNewsid())) {
-								tempList.get(n).setCanVisible(false);
+								tempList.get(n).setUnread(false);
 							}
 						}
 
