@@ -69,7 +69,7 @@ public class EditPwdActivity extends Activity {
 									try {
 										Log.i("info修改密码-------------",info);
 										JSONObject jsonObject=new JSONObject(info);
-										Integer   state=new Integer(jsonObject.getString("state"));
+										int   state=Integer.parseInt(jsonObject.getString("state"));
 										switch(state){	
 										case 1:
 											pd.setTitle("修改成功");
