@@ -610,7 +610,7 @@ public class AriticleDetailsActivity extends Activity {
 						super.run();
 						try {
 							String url = Cache.ip + "/MedicalForum/WebService.asmx/ArticlePointAdd";
-							String info = HttpObject.sendPostRequest(url,getParams2(), "utf-8");
+							String info = HttpObject.sendPostRequest(url,getPointParams(), "utf-8");
 							if (info.equals("连接失败")) {
 								handler.sendEmptyMessage(RESULT_ERROR);
 							} else {
@@ -879,7 +879,7 @@ public class AriticleDetailsActivity extends Activity {
 		return params;
 	}
 	
-	private Map<String, String> getParams2() {
+	private Map<String, String> getPointParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("articleID", currentArticle.getId());
 		params.put("point", point.substring(0, 1));
