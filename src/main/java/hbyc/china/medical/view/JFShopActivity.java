@@ -35,7 +35,7 @@ public class JFShopActivity extends Activity {
 		setContentView(R.layout.jifen_city);
 
 		jifen = getIntent().getStringExtra("currentJF");
-		sp = this.getSharedPreferences("USER", this.MODE_PRIVATE);
+		sp = this.getSharedPreferences("USER", MODE_PRIVATE);
 		// 999 is posted as the user id when none has been stored.
 		userID = sp.getInt("uid", 999);
 		currentJF = (TextView) findViewById(R.id.currentCityJF);
